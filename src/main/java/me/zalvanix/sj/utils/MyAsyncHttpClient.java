@@ -1,0 +1,56 @@
+package me.zalvanix.sj.utils;
+
+import android.content.Context;
+
+import com.talvitra.klob.sdk.common.Global;
+import com.talvitra.klob.sdk.util.FileUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+
+import java.io.File;
+import java.util.List;
+
+import org.apache.http.Header;
+
+public class MyAsyncHttpClient {
+    /**
+     * Each client gets a persistent cookie store, so cookies carry across clients created here.
+     */
+    public static AsyncHttpClient createClient(Context context) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
+        client.setCookieStore(cookieStore);
+        return client;
+    }
+
+    /**
+     * Starts one independent download per uri into dirName under the download path. Outcomes show
+     * only as messages, with no signal when all have finished.
+     */
+    public static void saveImgs(Context context, String dirName, final List<String> uris) {
+        for (final String uri : uris) {
+            // file name is the part of the uri after the last slash
+            final File mFile = FileUtils.getDestinationInExternalPublicDir(FileUtils.getFileDownloadPath() + File.separator + dirName, uri.replaceAll(".*/(.*?)", "$1"));
+            // The one-element array lets the callbacks clear the reference, since captured locals
+            // must be final.
+            final AsyncHttpClient[] client = {createClient(context)};
+            client[0].get(context, uri, new FileAsyncHttpResponseHandler(mFile) {
+
+                @Override
+                public void onSuccess(int code, Header[] headers, File response) {
+                    client[0] = null;
+                    // indexOf is zero-based and finds the first equal uri, so the second of three
+                    // uris shows "1/3".
+                    Global.showMsg(uris.indexOf(uri) + "/" + uris.size() + "图片已保存到:" + response.getPath());
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                    client[0] = null;
+                    Global.showMsg("保存失败");
+                }
+            });
+        }
+    }
+}
