@@ -226,7 +226,7 @@ public class FeedAddActivity extends ActivityBase implements View.OnClickListene
 
 		mDialog.setTitleText("正在发表");
 		mDialog.getProgressHelper();
-		// The button is made unclickable after the first tap so a second tap cannot publish the
+		// The button is disabled after the first tap so a second tap cannot publish the
 		// same feed twice.
 		initTopBarForBoth("发动弹", R.drawable.top_bar_true_btn, new TopBar.onRightImageButtonClickListener() {
 
@@ -234,7 +234,7 @@ public class FeedAddActivity extends ActivityBase implements View.OnClickListene
 			public void onClick() {
 				publish();
 				if (mTopBar.getRightImageButton() != null)
-					mTopBar.getRightImageButton().setClickable(false);
+					mTopBar.getRightImageButton().setEnabled(false);
 			}
 
 		});
@@ -813,12 +813,12 @@ public class FeedAddActivity extends ActivityBase implements View.OnClickListene
 								mLocationText.setText(currentLocation.city + " " + currentLocation.name);
 							else
 								mLocationText.setText(currentLocation.name);
-							mLocationText
-									.setCompoundDrawablesWithIntrinsicBounds(
-											getResources().getDrawable(
-													currentLocation.type == LocationObject.Type.Undefined ? R.drawable.ic_location_inactive
-															: R.drawable.ic_location_active), null, null, null);
 						}
+						mLocationText
+								.setCompoundDrawablesWithIntrinsicBounds(
+										getResources().getDrawable(
+												currentLocation.type == LocationObject.Type.Undefined ? R.drawable.ic_location_inactive
+														: R.drawable.ic_location_active), null, null, null);
 					}
 				}
 			}

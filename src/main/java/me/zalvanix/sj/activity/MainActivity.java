@@ -122,16 +122,15 @@ public class MainActivity extends MyTabActivity implements EventListener {
             String uid = message.getConversationId().split("&")[1];
             BmobChatManager.getInstance(this).saveReceiveMessage(true, message);
         }
-        // Index 2 is the third tab added, TouchFragment, yet the cast expects RecentFragment,
-        // which sits at index 3.
-        if (mTabManager.getCurrentTabIndex() == 2 && mTabManager.getTabAt(2) != null && mTabManager.getTabAt(2).getFragment() != null)
-            ((RecentFragment) mTabManager.getTabAt(2).getFragment())
+        // Index 3 is the fourth tab added, RecentFragment.
+        if (mTabManager.getCurrentTabIndex() == 3 && mTabManager.getTabAt(3) != null && mTabManager.getTabAt(3).getFragment() != null)
+            ((RecentFragment) mTabManager.getTabAt(3).getFragment())
                     .initDataList(true);
     }
 
     @Override
     public void onNetChange(boolean isNetConnected) {
-        if (isNetConnected) {
+        if (!isNetConnected) {
             ShowToast(R.string.network_tips);
         }
     }

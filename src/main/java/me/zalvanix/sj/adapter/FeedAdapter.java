@@ -302,6 +302,7 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
 
             if (UserHelper.getCurrentUser().getType() == 1) {
                 delete.setVisibility(View.VISIBLE);
+                delete.setTag(entity);
                 top.setVisibility(View.VISIBLE);
                 visiable.setVisibility(View.VISIBLE);
                 visiable.setTag(entity);

@@ -195,7 +195,7 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
                                     channel.removeLover(u);
 
                                     BmobRelation relation = new BmobRelation();
-                                    relation.remove(c);
+                                    relation.remove(u);
                                     c.setUsers(relation);
                                     c.update(mContext, new SimpleUpdateListener() {
                                         @Override

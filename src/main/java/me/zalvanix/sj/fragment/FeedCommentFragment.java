@@ -129,7 +129,7 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 			share = (TextView) mListHead.findViewById(R.id.item_action_share);
 			redbag = (TextView) mListHead.findViewById(R.id.item_action_redbag);
 			delete = (TextView) mListHead.findViewById(R.id.item_action_trash);
-			chat = (TextView) findViewById(R.id.item_action_chat);
+			chat = (TextView) mListHead.findViewById(R.id.item_action_chat);
 
 			// Lifts the line cap so the full feed text shows here rather than a shortened preview.
 			content.setMaxLines(100);
@@ -200,8 +200,8 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 
 						@Override
 						public void onSuccess() {
-							getContext().onBackPressed();
 							getContext().setResult(Activity.RESULT_OK);
+							getContext().onBackPressed();
 						}
 
 						@Override

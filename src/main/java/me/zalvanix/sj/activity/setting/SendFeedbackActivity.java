@@ -203,7 +203,7 @@ public class SendFeedbackActivity extends BaseActivity {
                     // Only the first developer returned gets the push. An empty or null list sends
                     // nothing.
                     DMessage dMessage = new DMessage(users.get(0));
-                    dMessage.setArg1(message);
+                    dMessage.setMsg1(message);
                     // Type 4 tags the push as feedback for whoever handles DMessage.
                     dMessage.setType1(4);
                     FeedPushManager.getInstance(mContext).push(dMessage);

@@ -316,8 +316,8 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
             if (!TextUtils.isEmpty(user.getAddress()))
                 mCityText.setText(user.getAddress());
             mAgeText.setText(user.getBirthday());
-            mGenderText.setText(sexs[mUser.getGender()]);
-            mSexloveText.setText(sexlvs[mUser.getSexlove()]);
+            mGenderText.setText(sexs[user.getGender()]);
+            mSexloveText.setText(sexlvs[user.getSexlove()]);
             mNickText.setText(user.getNick());
             mSignatureText.setText(user.getSignature());
 

@@ -21,7 +21,7 @@ import cn.bmob.listener.SimpleGetListener;
 import cn.bmob.listener.SimpleSaveListener;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.EmailVerifyListener;
+import cn.bmob.v3.listener.ResetPasswordByEmailListener;
 import cn.bmob.v3.listener.LogInListener;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -204,11 +204,11 @@ public class LoginActivity extends BaseMoreActivity implements
 		dialog.setCancelable(false);
 		dialog.setTitleText("登录中");
 		dialog.show();
-		BmobUser.loginByAccount(this, mUserName, mUserPsd, new LogInListener<User>() {
+		BmobUser.loginByAccount(this, mUserName.toLowerCase(), mUserPsd, new LogInListener<User>() {
 			@Override
 			public void done(User user, BmobException ex) {
-				// The IM login runs on every callback, even when the account login failed. It uses
-				// the lower-cased name, while the account login used the name exactly as typed.
+				// The IM login runs on every callback, even when the account login failed. Both use
+				// the lower-cased name, as registration stores it.
 				mUserManager.login(mUserName.toLowerCase(), mUserPsd, new SimpleSaveListener() {
 					@Override
 					public void onSuccess() {
@@ -339,8 +339,8 @@ public class LoginActivity extends BaseMoreActivity implements
 					// The email is checked locally first, so malformed input never reaches the
 					// server request.
 					if (RuleUtil.isEmail(text)) {
-						BmobUser.requestEmailVerify(mContext, text,
-								new EmailVerifyListener() {
+						BmobUser.resetPasswordByEmail(mContext, text,
+								new ResetPasswordByEmailListener() {
 							@Override
 							public void onSuccess() {
 								ShowToast("请求验证邮件成功，请到" + text

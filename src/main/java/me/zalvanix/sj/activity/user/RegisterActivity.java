@@ -172,9 +172,7 @@ public class RegisterActivity extends BaseLoginActivity {
 
                 ShowToast("注册成功,正在载入数据请稍候");
 
-                // Reads the username field again instead of the lowercased name that was stored,
-                // so the two can differ in case.
-                mUserManager.bindInstallationForRegister(mUserNameEdit.getText().toString());
+                mUserManager.bindInstallationForRegister(user.getUsername());
 
                 sendBroadcast(new Intent("register.success.finish"));
                 if (UserHelper.getCurrentUser() != null) {

@@ -214,18 +214,18 @@ public class PushManager implements PushMsgHandler {
             } else if (msg.getType1() == FeedPushConstant.TYPE_USER) {
                 // 通知
                 Intent intent = new Intent(mContext, MessageActivity.class);
-                showOtherNotify(mContext, msg.getFromNick(), msg.getFromObjectId(), msg.getMsg1(),
+                showOtherNotify(mContext, msg.getFromNick(), msg.getTargetUserObjectId(), msg.getMsg1(),
                         intent);
             }
             // 广告红包公告栏目
             else if (msg.getType1() == FeedPushConstant.ADV_NOTICE) {
                 Intent intent = new Intent(mContext, MessageActivity.class);// 跳转到消息列表
-                showOtherNotify(mContext, msg.getFromNick(), msg.getFromObjectId(), msg.getMsg1(),
+                showOtherNotify(mContext, msg.getFromNick(), msg.getTargetUserObjectId(), msg.getMsg1(),
                         intent);
             } else if (msg.getType1() == FeedPushConstant.INVITATION_NOTICE) {
                 UserHelper.addExpWithOutLimit(mContext, Controller.INVITATION_EXP);
                 Intent intent = new Intent(mContext, MessageActivity.class);// 跳转到消息列表
-                showOtherNotify(mContext, msg.getFromNick(), msg.getFromObjectId(), msg.getMsg1(),
+                showOtherNotify(mContext, msg.getFromNick(), msg.getTargetUserObjectId(), msg.getMsg1(),
                         intent);
             }
         }

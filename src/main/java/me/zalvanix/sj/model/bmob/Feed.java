@@ -172,6 +172,7 @@ public class Feed extends KObject implements Serializable {
 
     @Override
     public String toString() {
+    	String content = this.content;
     	if(content.length()>50){
     		content=content.substring(0,50);
     	}
