@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the QQ SDK's QQToken: the app's QQ credentials, handed from Tencent to UserInfo.
+ */
+package com.tencent.connect.auth;
+
+public class QQToken {
+    private final String mAppId;
+
+    public QQToken(String appId) {
+        mAppId = appId;
+    }
+}
