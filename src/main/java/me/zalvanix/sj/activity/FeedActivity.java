@@ -16,6 +16,7 @@ import com.melnykov.fab.FloatingActionButton;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.zalvanix.sj.R;
@@ -134,7 +135,7 @@ public class FeedActivity extends BaseActivity implements IWeiboHandler.Response
                             mGroupManager.getUsers(new SimpleFindListener<User>() {
                                 @Override
                                 public void onSuccess(List<User> list) {
-                                    UserListActivity_.intent(mContext).users(list).type(3).start();
+                                    UserListActivity_.intent(mContext).users(new ArrayList<User>(list)).type(3).start();
                                     in();
                                 }
                             });

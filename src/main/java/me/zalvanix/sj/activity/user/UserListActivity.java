@@ -36,7 +36,7 @@ public class UserListActivity extends BaseUserListActivity {
 	public static final int BLACK = 0x02;
 	public static final int TOUCH = 0x03;
 	@Extra
-	List<User> users;
+	ArrayList<User> users;
 	@Extra
 	String condition;
 	@Extra

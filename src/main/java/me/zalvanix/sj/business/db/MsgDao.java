@@ -49,8 +49,11 @@ public class MsgDao extends BaseDao<DMessage> {
                 DatabaseTableConfig<DMessage> tableConfig = DatabaseTableConfigUtil
                         .fromClass(mDataHelper.getConnectionSource(), DMessage.class);
                 tableConfig.setTableName(table);
-                TableUtils.createTableIfNotExists(mDataHelper.getConnectionSource(), tableConfig);
                 mDao = UnlimitDaoManager.createDao(mDataHelper.getConnectionSource(), tableConfig);
+                // TableUtils 按表配置建表时会经过 DaoManager（见 UnlimitDaoManager），所以用这张表自己的 DAO 建表
+                if (!mDao.isTableExists()) {
+                    TableUtils.createTable(mDao);
+                }
                 mTable = table;
             } catch (SQLException e) {
                 throw new IllegalStateException(e);

@@ -1,2 +1,0 @@
-package me.zalvanix.sj.activity;
-public class BaseMoreActivity extends com.talvitra.klob.sdk.ui.common.KActivity implements com.talvitra.klob.sdk.widget.ActionSheet.ActionSheetListener { protected com.talvitra.klob.sdk.widget.ActionSheet sheet; public void showActionSheet(){} public void onOtherButtonClick(com.talvitra.klob.sdk.widget.ActionSheet a, int i){} public void onDismiss(com.talvitra.klob.sdk.widget.ActionSheet a, boolean b){} public void updateUserInfos(){} }
