@@ -360,10 +360,10 @@ public class LocalServer {
         }
     }
 
-    /** Unique username, email and phone; phone and email must be well formed (301). */
+    /** Unique username, email and phone; phone and email must be well formed (301); an empty one counts as none. */
     private void checkUser(String selfId, JSONObject body, int phoneTaken) throws BmobException {
-        String phone = body.getString("mobilePhoneNumber");
-        String email = body.getString("email");
+        String phone = isEmpty(body.getString("mobilePhoneNumber")) ? null : body.getString("mobilePhoneNumber");
+        String email = isEmpty(body.getString("email")) ? null : body.getString("email");
         if (phone != null && !phone.matches("1\\d{10}")) throw new BmobException(301, "mobilePhoneNumber Must be valid mobile number.");
         if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new BmobException(301, "email Must be valid email address.");
         for (JSONObject row : table("_User").values()) {
