@@ -1,13 +1,10 @@
-// Stand-in for the klob SDK's CacheDispatcher: runs ACacheTasks one after another on a worker thread, so a
-// read queued after a write sees it.
+// Stand-in for the klob SDK's CacheDispatcher: runs ACacheTasks one after another as they are queued, so a read
+// queued after a write sees it. They run at once, not on a worker thread, so that the answer (posted to the main
+// looper) is there when Robolectric idles the looper.
 package com.talvitra.klob.sdk.cache;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class CacheDispatcher {
 
-    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
     private final ACache mCache;
 
     CacheDispatcher(ACache cache) {
@@ -15,20 +12,10 @@ public class CacheDispatcher {
     }
 
     public void addGetTask(final ACacheTask task) {
-        sExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                task.get(mCache);
-            }
-        });
+        task.get(mCache);
     }
 
     public void addPutTask(final ACacheTask task) {
-        sExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                task.put(mCache);
-            }
-        });
+        task.put(mCache);
     }
 }
