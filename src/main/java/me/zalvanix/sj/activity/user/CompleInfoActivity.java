@@ -698,6 +698,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
 
                 @Override
                 public void onSuccess() {
+                    initMeInfo();
                 }
 
                 @Override

@@ -86,13 +86,13 @@ public class User extends BmobChatUser implements Serializable, Comparable {
         defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < arr.length; i++) {
             // Characters above 128 are looked up as Hanzi, and only the first letter of the first
-            // reading is kept. Characters with no reading (temp null) are dropped. Lower
+            // reading is kept. Characters with no reading (temp null or empty) are dropped. Lower
             // characters pass through unchanged.
             if (arr[i] > 128) {
                 try {
                     String[] temp = PinyinHelper.toHanyuPinyinStringArray(
                             arr[i], defaultFormat);
-                    if (temp != null) {
+                    if (temp != null && temp.length > 0) {
                         pybf.append(temp[0].charAt(0));
                     }
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
