@@ -114,11 +114,7 @@ public class TouchFragment extends BaseFragment implements
             @Override
             public void onSuccess(User object) {
                 mUser = object;
-                // Only a non-empty tag list replaces the shown rows; an empty one leaves the old
-                // rows in place.
-                if (CollectionUtils.isNotNull(object.getTags())) {
-                    mLocalAdapter.setList(getGroup(object.getTags()));
-                }
+                mLocalAdapter.setList(getGroup(object.getTags()));
             }
         });
     }
@@ -420,9 +416,7 @@ public class TouchFragment extends BaseFragment implements
         }
 
         public boolean isEmpty() {
-            // An all-ASCII single-character tag has width 0, so a row holding only that still
-            // counts as empty and is replaced on the next pass.
-            return size() == 0 || tags.size() == 0;
+            return tags.size() == 0;
         }
 
         public boolean add(String tag) {
