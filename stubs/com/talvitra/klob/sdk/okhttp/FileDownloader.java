@@ -1,5 +1,6 @@
 // Stand-in for the klob SDK's FileDownloader: downloads with okhttp 2.7.5 into the public Downloads folder
-// (FileUtils.getFileDownloadPath()), named after the url's last segment; answers on the main thread.
+// (FileUtils.getFileDownloadPath()), named after the url's last segment; answers on the main thread. A file:// url
+// (the server stand-in's stored files) is copied.
 package com.talvitra.klob.sdk.okhttp;
 
 import com.squareup.okhttp.Callback;
@@ -45,6 +46,19 @@ public class FileDownloader {
     }
 
     private static void download(String url, String dir, final ResultCallback<String> callback) {
+        if (url.startsWith("file:")) {
+            // the server stand-in's files are file:// URLs in its local store: copied, not fetched
+            File file = FileUtils.getDestinationInExternalPublicDir(dir, url.substring(url.lastIndexOf('/') + 1));
+            try {
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
+                sink.writeAll(Okio.source(new File(java.net.URI.create(url))));
+                sink.close();
+                answer(callback, null, null, file.getPath());
+            } catch (IOException | RuntimeException e) {
+                answer(callback, null, e, null);
+            }
+            return;
+        }
         final Request request;
         try {
             request = new Request.Builder().url(url).build();
