@@ -23,9 +23,11 @@ public class KCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(Context context) {
+        if (mContext == null) { // a later init (a new app in the same process) keeps the first handler it chained to
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Global.sContext = mContext;
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
