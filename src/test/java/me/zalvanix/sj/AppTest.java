@@ -20,7 +20,10 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import cn.bmob.listener.SimpleFindListener;
+import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.listener.CountListener;
 import cn.bmob.v3.listener.LogInListener;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.exception.BmobException;
@@ -177,6 +180,41 @@ public abstract class AppTest {
         });
         idle();
         return result[0];
+    }
+
+    /** A query's rows; made as an anonymous subclass (new Found<User>() {}) so the server knows the table. */
+    public static class Found<T> extends SimpleFindListener<T> {
+        public List<T> list;
+
+        @Override
+        public void onSuccess(List<T> l) {
+            list = l;
+        }
+    }
+
+    public static <T> List<T> find(BmobQuery<T> query, Found<T> found) {
+        query.findObjects(RuntimeEnvironment.getApplication(), found);
+        ShadowLooper.idleMainLooper();
+        return found.list;
+    }
+
+    /** The rows of a table whose columns equal the given values (column, value, ...). */
+    protected int count(Class<?> table, Object... where) {
+        BmobQuery<Object> query = new BmobQuery<>();
+        for (int i = 0; i < where.length; i += 2) query.addWhereEqualTo((String) where[i], where[i + 1]);
+        final int[] n = {-1};
+        query.count(app(), table, new CountListener() {
+            @Override
+            public void onSuccess(int count) {
+                n[0] = count;
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        idle();
+        return n[0];
     }
 
     protected static <T> T last(List<T> list) {

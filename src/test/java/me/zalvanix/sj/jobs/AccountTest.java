@@ -16,10 +16,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import cn.bmob.v3.BmobInstallation;
-import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.datatype.BmobGeoPoint;
-import cn.bmob.v3.listener.CountListener;
 import me.zalvanix.sj.AppTest;
 import me.zalvanix.sj.R;
 import me.zalvanix.sj.activity.MainActivity;
@@ -65,23 +63,6 @@ public class AccountTest extends AppTest {
         return user;
     }
 
-    private int count(Class<?> table, Object... where) {
-        BmobQuery<Object> query = new BmobQuery<>();
-        for (int i = 0; i < where.length; i += 2) query.addWhereEqualTo((String) where[i], where[i + 1]);
-        final int[] n = {-1};
-        query.count(app(), table, new CountListener() {
-            @Override
-            public void onSuccess(int count) {
-                n[0] = count;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        idle();
-        return n[0];
-    }
 
     private void sheetItem(int index) {
         ViewGroup panel = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +17,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import cn.bmob.listener.SimpleFindListener;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.datatype.BmobFile;
@@ -41,20 +39,6 @@ import static org.junit.Assert.*;
 
 public class ChannelTest extends AppTest {
 
-    public static class Found<T> extends SimpleFindListener<T> {
-        List<T> list;
-
-        @Override
-        public void onSuccess(List<T> l) {
-            list = l;
-        }
-    }
-
-    public static <T> List<T> find(BmobQuery<T> q, Found<T> f) {
-        q.findObjects(RuntimeEnvironment.getApplication(), f);
-        ShadowLooper.idleMainLooper();
-        return f.list;
-    }
 
     public static User me() {
         return find(new BmobQuery<User>().addWhereEqualTo("objectId", UserHelper.getUserId()), new Found<User>() {}).get(0);

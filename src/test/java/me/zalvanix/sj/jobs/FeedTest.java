@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,7 +41,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-import cn.bmob.listener.SimpleFindListener;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobPointer;
 import me.zalvanix.sj.AppTest;
@@ -79,20 +77,6 @@ public class FeedTest extends AppTest {
         }
     }
 
-    public static class Found<T> extends SimpleFindListener<T> {
-        List<T> list;
-
-        @Override
-        public void onSuccess(List<T> l) {
-            list = l;
-        }
-    }
-
-    public static <T> List<T> find(BmobQuery<T> q, Found<T> f) {
-        q.findObjects(RuntimeEnvironment.getApplication(), f);
-        ShadowLooper.idleMainLooper();
-        return f.list;
-    }
 
     public static Feed stored() {
         return find(new BmobQuery<Feed>(), new Found<Feed>() {}).get(0);

@@ -127,7 +127,7 @@ public class MessageTest extends AppTest {
         signIn("ann");
         bobThenAnn(() -> start(UserDetailActivity_.class, UserDetailActivity_.intent(app()).mUser(ann).get())
                 .findViewById(R.id.followCheckbox).performClick());
-        assertEquals(1, ChannelTest.find(new BmobQuery<DRecent>().addWhereEqualTo("targetUser", ann), new ChannelTest.Found<DRecent>() {}).size());
+        assertEquals(1, find(new BmobQuery<DRecent>().addWhereEqualTo("targetUser", ann), new Found<DRecent>() {}).size());
         DMessage notice = MsgDao.getInstance(app()).queryAllInOrder().get(0);
         assertEquals("您被bob关注 0", notice.getMsg1() + " " + notice.getIsRead());
         Notification n = notices().get(0);

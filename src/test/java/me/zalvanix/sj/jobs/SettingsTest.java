@@ -28,7 +28,6 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.LocalServer;
 import cn.bmob.v3.datatype.BmobPointer;
-import cn.bmob.v3.listener.CountListener;
 import me.zalvanix.sj.AppTest;
 import me.zalvanix.sj.Controller;
 import me.zalvanix.sj.R;
@@ -61,23 +60,6 @@ import static org.junit.Assert.assertTrue;
 
 public class SettingsTest extends AppTest {
 
-    int count(Class<?> table, Object... where) {
-        BmobQuery<Object> query = new BmobQuery<>();
-        for (int i = 0; i < where.length; i += 2) query.addWhereEqualTo((String) where[i], where[i + 1]);
-        final int[] n = {-1};
-        query.count(app(), table, new CountListener() {
-            @Override
-            public void onSuccess(int count) {
-                n[0] = count;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
-        idle();
-        return n[0];
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

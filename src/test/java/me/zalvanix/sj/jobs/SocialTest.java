@@ -29,7 +29,6 @@ import cn.bmob.im.db.BmobDB;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobPointer;
 import cn.bmob.v3.datatype.BmobRelation;
-import cn.bmob.v3.listener.FindListener;
 import com.talvitra.klob.sdk.ui.common.KActivity;
 import com.talvitra.klob.sdk.ui.common.KFragment;
 import me.zalvanix.sj.AppTest;
@@ -61,38 +60,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SocialTest extends AppTest {
 
-    public abstract static class Rows<T> extends FindListener<T> {
-        List<T> list;
-
-        public void onSuccess(List<T> l) {
-            list = l;
-        }
-
-        public void onError(int code, String msg) {
-            throw new AssertionError(msg);
-        }
-    }
-
     static void run() {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
-    public static <T> List<T> find(BmobQuery<T> q, Rows<T> rows) {
-        q.findObjects(RuntimeEnvironment.getApplication(), rows);
-        run();
-        return rows.list;
-    }
 
     public static User me() {
-        return find(new BmobQuery<User>().addWhereEqualTo("objectId", UserHelper.getUserId()), new Rows<User>() {}).get(0);
+        return find(new BmobQuery<User>().addWhereEqualTo("objectId", UserHelper.getUserId()), new Found<User>() {}).get(0);
     }
 
     public static List<Group> groups(String tag) {
-        return find(new BmobQuery<Group>().addWhereEqualTo("tag", tag), new Rows<Group>() {});
+        return find(new BmobQuery<Group>().addWhereEqualTo("tag", tag), new Found<Group>() {});
     }
 
     public static List<User> members(Group g) {
-        return find(new BmobQuery<User>().addWhereRelatedTo("userrelation", new BmobPointer(g)), new Rows<User>() {});
+        return find(new BmobQuery<User>().addWhereRelatedTo("userrelation", new BmobPointer(g)), new Found<User>() {});
     }
 
     public static <T extends Fragment> T tab(MainActivity main, int index, Class<T> cls) {
@@ -158,7 +140,7 @@ public class SocialTest extends AppTest {
         g.setValue("price", price);
         g.setValue("stock", stock);
         g.save(RuntimeEnvironment.getApplication());
-        return find(new BmobQuery<Good>().addWhereEqualTo("objectId", g.getObjectId()), new Rows<Good>() {}).get(0);
+        return find(new BmobQuery<Good>().addWhereEqualTo("objectId", g.getObjectId()), new Found<Good>() {}).get(0);
     }
 
     private static String text(View root, int id) {
@@ -215,7 +197,7 @@ public class SocialTest extends AppTest {
         add.getBar().getRightImageButton().performClick();
         idle();
         Group g = groups("猫").get(0);
-        List<Feed> posts = find(new BmobQuery<Feed>().addWhereRelatedTo("feeds", new BmobPointer(g)), new Rows<Feed>() {});
+        List<Feed> posts = find(new BmobQuery<Feed>().addWhereRelatedTo("feeds", new BmobPointer(g)), new Found<Feed>() {});
         assertTrue(posts.get(0).getContent().contains("大家好"));
         shadowOf(feed).receiveResult(shadowOf(feed).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         idle();
@@ -276,7 +258,7 @@ public class SocialTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("举报成功", toast());
         assertEquals(1, find(new BmobQuery<Report>().addWhereEqualTo("msg", "广告").addWhereEqualTo("reportedUser", bob),
-                new Rows<Report>() {}).size());
+                new Found<Report>() {}).size());
         assertTrue(BmobDB.create(app()).isBlackUser(bob.getObjectId()));
     }
 
@@ -332,7 +314,7 @@ public class SocialTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("下单成功,可以到【我】的页面【我的订单】查看历史订单", toast());
         assertEquals(0, me().getExp());
-        assertEquals(1, find(new BmobQuery<Good>(), new Rows<Good>() {}).get(0).getStock());
+        assertEquals(1, find(new BmobQuery<Good>(), new Found<Good>() {}).get(0).getStock());
         List<Object> orders = items(start(PersonalOrderActivity.class).getWindow().getDecorView());
         assertEquals("杯子", ((Order) orders.get(0)).getGood().getTitle());
         assertEquals(1, orders.size());

@@ -37,11 +37,11 @@ import static org.junit.Assert.*;
 public class SocialRulesTest extends AppTest {
 
     private static QUser wrapper(User u) {
-        return find(new BmobQuery<QUser>().addWhereEqualTo("user", u), new Rows<QUser>() {}).get(0);
+        return find(new BmobQuery<QUser>().addWhereEqualTo("user", u), new Found<QUser>() {}).get(0);
     }
 
     private static List<User> related(User u, String key) {
-        return find(new BmobQuery<User>().addWhereRelatedTo(key, new BmobPointer(wrapper(u))), new Rows<User>() {});
+        return find(new BmobQuery<User>().addWhereRelatedTo(key, new BmobPointer(wrapper(u))), new Found<User>() {});
     }
 
     /** A word must be 1-5 characters; ten groups at most unless the word is joined already; a word's group is found, not made again. */
@@ -131,6 +131,6 @@ public class SocialRulesTest extends AppTest {
         assertEquals(View.VISIBLE, order.findViewById(R.id.product_oos).getVisibility());
         click(order, R.id.affirm_submit);
         assertEquals("积分不够，请努力发帖赚积分", toast());
-        assertTrue(find(new BmobQuery<Order>(), new Rows<Order>() {}).isEmpty());
+        assertTrue(find(new BmobQuery<Order>(), new Found<Order>() {}).isEmpty());
     }
 }
