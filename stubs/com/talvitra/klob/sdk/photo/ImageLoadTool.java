@@ -1,5 +1,6 @@
 // Stand-in for the klob SDK's ImageLoadTool: shows images through Universal Image Loader (configured by the
-// app), with memory and disk caching; avatars reset the view first, and one variant fades the image in.
+// app), with memory and disk caching; avatars reset the view first and show a plain grey square for an empty
+// or failed picture, and one variant fades the image in.
 package com.talvitra.klob.sdk.photo;
 
 import android.widget.ImageView;
@@ -14,7 +15,8 @@ public class ImageLoadTool {
     private static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder()
             .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
     private static final DisplayImageOptions AVATAR = new DisplayImageOptions.Builder()
-            .cloneFrom(OPTIONS).resetViewBeforeLoading(true).build();
+            .cloneFrom(OPTIONS).resetViewBeforeLoading(true)
+            .showImageForEmptyUri(android.R.color.darker_gray).showImageOnFail(android.R.color.darker_gray).build();
     private static final DisplayImageOptions ANIMATE = new DisplayImageOptions.Builder()
             .cloneFrom(OPTIONS).displayer(new FadeInBitmapDisplayer(300)).build();
 

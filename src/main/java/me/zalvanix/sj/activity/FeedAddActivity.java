@@ -684,6 +684,7 @@ public class FeedAddActivity extends ActivityBase implements View.OnClickListene
 					}
 				});
 			}
+			updateAddButton();
 		}
 	}
 

@@ -128,6 +128,7 @@ public class AccountTest extends AppTest {
         LoginActivity login = start(LoginActivity.class);
         assertTrue(login.findViewById(R.id.third_layout).isShown());
         click(login, R.id.btn_weibo);
+        assertEquals("微博登录失败：微博服务不可用", toast());
         click(login, R.id.btn_qq);
         assertEquals("QQ登录失败：QQ服务不可用", toast());
         click(login, R.id.btn_weixin);

@@ -158,7 +158,9 @@ public class FeedTest extends AppTest {
         Channel chat = channel("0f6a3d9b2c");
         click(start(FeedActivity.class, new Intent(app(), FeedActivity.class).putExtra("channel", chat).putExtra("type", 0)), R.id.floatButton);
         FeedAddActivity add = (FeedAddActivity) follow();
+        assertFalse(add.getBar().getRightImageButton().isEnabled());
         type(add, R.id.comment, "今天天气不错");
+        assertTrue(add.getBar().getRightImageButton().isEnabled());
         add.findViewById(R.id.popPhoto).performClick();
         answer(add, PhotoPickActivity.class, a -> {
             GridView g = (GridView) a.findViewById(R.id.gridView);
