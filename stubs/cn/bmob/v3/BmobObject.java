@@ -1,4 +1,4 @@
-// Stand-in for the Bmob data SDK's BmobObject: a row of the table named after the class, saved and updated
+// Stand-in for the Bmob data SDK's BmobObject: a row of the table named after the class, saved, updated and deleted
 // through the in-process server (LocalServer). Fields are sent as the SDK does: declared fields, not getters.
 package cn.bmob.v3;
 
@@ -91,6 +91,10 @@ public class BmobObject implements Serializable {
                 else listener.onFailure(e.getErrorCode(), e.getMessage());
             }
         });
+    }
+
+    public void delete(Context context) {
+        LocalServer.get(context).delete(Codec.table(getClass()), objectId);
     }
 
     void saved(JSONObject row) {

@@ -206,6 +206,10 @@ public class LocalServer {
         return strip(row);
     }
 
+    synchronized void delete(String table, String id) {
+        if (id != null && table(table).remove(id) != null) write(table);
+    }
+
     /** Writes the body's columns into the row; applies Increment and Relation operations. */
     private void apply(String table, JSONObject row, JSONObject body) {
         boolean relations = false;

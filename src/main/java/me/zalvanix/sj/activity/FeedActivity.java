@@ -165,11 +165,11 @@ public class FeedActivity extends BaseActivity implements IWeiboHandler.Response
                             });
                         }
 
-                        // A failed group update is ignored, so the user stays on the screen with
-                        // no message.
+                        // A failed group update keeps the user on the screen as a member.
                         @Override
                         public void onFailure(int i, String s) {
-
+                            mGroup.addMember(UserHelper.getCurrentUser());
+                            ShowToast("退出群组失败");
                         }
                     });
                     break;

@@ -83,6 +83,7 @@ public class FeedAddActivity extends ActivityBase implements View.OnClickListene
 		mContent = message.getText().toString().trim() + " ";
 		if (!NetworkUtil.isAvailable(mContext)) {
 			ShowToast(R.string.network_tips);
+			updateAddButton();
 			return;
 		}
 		// The local absolute paths are collected here even if the network check later fails, so
@@ -196,6 +197,7 @@ public class FeedAddActivity extends ActivityBase implements View.OnClickListene
 			@Override
 			public void onFailure(int code, String msg) {
 				ShowToast("发表失败");
+				updateAddButton();
 			}
 
 			// The dialog is cancelled here so it closes on both success and failure.
@@ -226,15 +228,15 @@ public class FeedAddActivity extends ActivityBase implements View.OnClickListene
 
 		mDialog.setTitleText("正在发表");
 		mDialog.getProgressHelper();
-		// The button is disabled after the first tap so a second tap cannot publish the
-		// same feed twice.
+		// The button is disabled on the first tap so a second tap cannot publish the
+		// same feed twice; it is enabled again when publishing fails.
 		initTopBarForBoth("发动弹", R.drawable.top_bar_true_btn, new TopBar.onRightImageButtonClickListener() {
 
 			@Override
 			public void onClick() {
-				publish();
 				if (mTopBar.getRightImageButton() != null)
 					mTopBar.getRightImageButton().setEnabled(false);
+				publish();
 			}
 
 		});
@@ -350,8 +352,11 @@ public class FeedAddActivity extends ActivityBase implements View.OnClickListene
 
 			// Each pass deletes the character just before the cursor until the weighted length
 			// fits MAX_COUNT, so the excess is trimmed from the most recently typed text rather
-			// than from the end of the message.
+			// than from the end of the message. setText leaves the cursor at 0, so shared text is
+			// trimmed from its end.
 			while (calculateLength(s.toString()) > MAX_COUNT) {
+				if (editStart == 0)
+					editStart = editEnd = s.length();
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;

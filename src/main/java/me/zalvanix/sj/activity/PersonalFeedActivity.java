@@ -94,6 +94,9 @@ public class PersonalFeedActivity extends BaseActivity {
             } else {
                 baseFeedFragment = new MyLoveFragment();
             }
+            Bundle args = new Bundle();
+            args.putSerializable("user", mUser);
+            baseFeedFragment.setArguments(args);
             return baseFeedFragment;
 
         }
@@ -101,19 +104,19 @@ public class PersonalFeedActivity extends BaseActivity {
     }
 
     /**
-     * Inner, not static, because it reads the activity's mUser. Without a no-arg constructor the
-     * system cannot rebuild it on its own.
+     * Static, so the system can rebuild it on its own; the user comes in its arguments.
      */
-    public class MyFeedFragment extends BaseFeedFragment {
+    public static class MyFeedFragment extends BaseFeedFragment {
 
 
         @Override
         public void onEnter(Bundle data) {
             super.onEnter(data);
-            mQuery.addWhereEqualTo("author", mUser);
+            User user = (User) data.getSerializable("user");
+            mQuery.addWhereEqualTo("author", user);
             mQuery.order("-createdAt");
             // Both pages use the user's id as the cache key, so they may share a cache entry.
-            setCacheKey(mUser.getObjectId());
+            setCacheKey(user.getObjectId());
         }
 
         @Override
@@ -123,15 +126,16 @@ public class PersonalFeedActivity extends BaseActivity {
         }
     }
 
-    public class MyLoveFragment extends BaseFeedFragment {
+    public static class MyLoveFragment extends BaseFeedFragment {
 
 
         @Override
         public void onEnter(Bundle data) {
             super.onEnter(data);
-            mQuery.addWhereRelatedTo("favorites", new BmobPointer(mUser));
+            User user = (User) data.getSerializable("user");
+            mQuery.addWhereRelatedTo("favorites", new BmobPointer(user));
             mQuery.order("-createdAt");
-            setCacheKey(mUser.getObjectId());
+            setCacheKey(user.getObjectId());
         }
 
         @Override

@@ -205,12 +205,15 @@ public class ProfileTest extends AppTest {
         assertEquals(Controller.INVITATION_EXP, user(me.getObjectId()).getExp());
     }
 
-    /** J11: an unknown code, this device's own code, a code used on this device meanwhile, then on opening. */
+    /** J11: an unknown code, one with letters, this device's own code, a code used on this device meanwhile, then on opening. */
     @Test
     public void invitationCodeBranches() {
         QUser tom = wrapper(signUp("tom", "secret1"));
         signUp("ann", "secret1");
         CompleInfoActivity a = start(CompleInfoActivity.class, invited("99999"));
+        submit(a);
+        assertEquals("邀请码无效 错误码10058", toast());
+        type(a, R.id.activity_setting_invitation_text, "10a00");
         submit(a);
         assertEquals("邀请码无效 错误码10058", toast());
         type(a, R.id.activity_setting_invitation_text, String.valueOf(tom.getInvitationCode()));

@@ -155,8 +155,8 @@ public class SettingsTest extends AppTest {
         click(f, R.id.type_bug);
         f.findViewById(R.id.switch_interview).performClick();
         f.findViewById(R.id.send_feedback_btn).performClick();
-        assertEquals("您的反馈信息已发送", toast());
         idle();
+        assertEquals("您的反馈信息已发送", toast());
         assertTrue(f.isFinishing());
         assertEquals(1, count(Feedback.class, "content", "希望增加夜间模式", "phoneOrqq", "13800000000", "type", 1,
                 "interview", false));

@@ -279,6 +279,18 @@ public class SocialTest extends AppTest {
         assertEquals(Arrays.asList(liked), items(pages.get(1).getView()));
     }
 
+    /** J32: my posts page is rebuilt with its list when the screen is recreated, as on rotation. */
+    @Test
+    public void personalFeedsSurviveRecreate() {
+        User ann = signUpComplete("ann");
+        Feed mine = post(ann, "我好");
+        ActivityController<PersonalFeedActivity> c = Robolectric.buildActivity(PersonalFeedActivity.class,
+                new Intent(app(), PersonalFeedActivity.class).putExtra("user", ann)).setup();
+        c.recreate();
+        run();
+        assertEquals(Arrays.asList(mine), items(c.get().getSupportFragmentManager().getFragments().get(0).getView()));
+    }
+
     /** J36: store from 发现, a good, an order asking for an address, the address added, the order paid in points and listed. */
     @Test
     public void orderAGoodWithPointsAndAnAddress() throws Exception {

@@ -1,7 +1,9 @@
 package me.zalvanix.sj.rules;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import me.zalvanix.sj.utils.TextFilter;
 
 import static me.zalvanix.sj.jobs.FeedTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class FeedRulesTest extends AppTest {
 
@@ -56,6 +59,32 @@ public class FeedRulesTest extends AppTest {
         text.append("好了");
         assertEquals("0", number.getText().toString());
         assertEquals(b + "好", text.getText().toString());
+    }
+
+    /** J23: text shared from another app past the 5000 limit is cut from its end. */
+    @Test
+    public void longSharedTextIsCutFromItsEnd() {
+        signUpComplete("ann");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < 5010; i++) b.append('中');
+        FeedAddActivity add = start(FeedAddActivity.class, new Intent(Intent.ACTION_SEND).setClass(app(), FeedAddActivity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, b.toString()));
+        assertEquals(b.substring(0, 5000), ((TextView) add.findViewById(R.id.comment)).getText().toString());
+        assertEquals("0", ((TextView) add.findViewById(R.id.number_text)).getText().toString());
+    }
+
+    /** J23: send tapped offline shows the network tip and stays usable. */
+    @Test
+    public void sendStaysUsableAfterAnOfflineTap() {
+        signUpComplete("ann");
+        FeedAddActivity add = start(FeedAddActivity.class, new Intent(app(), FeedAddActivity.class).putExtra("channel", new Channel()));
+        type(add, R.id.comment, "你好");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View send = add.getBar().getRightImageButton();
+        send.performClick();
+        idle();
+        assertEquals(app().getString(R.string.network_tips), toast());
+        assertTrue(send.isEnabled());
     }
 
     /** TextFilter masks every shipped word with as many stars and leaves the rest. */

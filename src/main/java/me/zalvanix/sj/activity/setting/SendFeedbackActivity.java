@@ -115,13 +115,10 @@ public class SendFeedbackActivity extends BaseActivity {
                         if (content.equals(mMsg)) {
                             Toast.makeText(mContext, "请勿重复提交反馈", Toast.LENGTH_SHORT).show();
                         } else {
-                            // mMsg is set before the save result is known. A failed save still
-                            // blocks resending the same text.
+                            // mMsg is set before the save result is known and cleared again if the
+                            // save fails, so the same text can then be resent.
                             mMsg = content;
                             saveFeedback(content, phoneOrQQ, Integer.parseInt(typeStr), isInterview);
-                            // This toast appears right away. It does not wait for the asynchronous
-                            // save to succeed.
-                            Toast.makeText(mContext, "您的反馈信息已发送", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(mContext, "请填写反馈内容", Toast.LENGTH_SHORT).show();
@@ -238,12 +235,15 @@ public class SendFeedbackActivity extends BaseActivity {
                 // The developer push and closing the screen happen only after a successful save.
                 // On failure the screen stays open with its text.
                 sendMessage(content);
+                Toast.makeText(mContext, "您的反馈信息已发送", Toast.LENGTH_SHORT).show();
                 SendFeedbackActivity.this.onBackPressed();
                 L.i("bmob", "反馈信息已保存到服务器");
             }
 
             @Override
             public void onFailure(int code, String arg0) {
+                mMsg = null;
+                Toast.makeText(mContext, "反馈信息发送失败", Toast.LENGTH_SHORT).show();
                 L.e("bmob", "保存反馈信息失败：" + arg0);
             }
         });

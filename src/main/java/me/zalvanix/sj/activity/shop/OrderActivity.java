@@ -113,9 +113,6 @@ public class OrderActivity extends BaseActivity {
     private void submit() {
         ShippingAddress primaryShippingAddress =mUser.getShippingAddress();
 
-        mGood.increment("stock",new Integer(-1));
-        mGood.update(mContext);
-
         mOrder.setAddress(primaryShippingAddress.getAddress());
         mOrder.setDetailAddress(primaryShippingAddress.getDetailAddress());
         mOrder.setTel(primaryShippingAddress.getTel());
@@ -131,6 +128,8 @@ public class OrderActivity extends BaseActivity {
                 mUser.update(mContext,new UpdateListener() {
                     @Override
                     public void onSuccess() {
+                        mGood.increment("stock",new Integer(-1));
+                        mGood.update(mContext);
 
                         ShowToast("下单成功,可以到【我】的页面【我的订单】查看历史订单");
 
@@ -138,6 +137,7 @@ public class OrderActivity extends BaseActivity {
                     }
                     @Override
                     public void onFailure(int i, String s) {
+                        mOrder.delete(mContext);
                         ShowToast("下单失败"+" 错误码 "+i+s);
                     }
                 });

@@ -182,8 +182,11 @@ public class AccountActivity extends BaseActivity implements IRealTime {
 
                             @Override
                             public void done(Integer integer, BmobException e) {
-                                // The code dialog opens even when requesting the SMS failed, since
-                                // e is not checked.
+                                // The code dialog opens only once the SMS was sent.
+                                if (e != null) {
+                                    ShowToast("验证码发送失败");
+                                    return;
+                                }
                                 CustomDialog.dialogWithEditext(mContext, "请填入验证码", new CustomDialog.EditListener() {
                                     @Override
                                     public void onShow(AlertDialog dialog) {
@@ -199,6 +202,7 @@ public class AccountActivity extends BaseActivity implements IRealTime {
                                                 if (ex == null) {
                                                     // The number and verified flag are written to the
                                                     // user only after the SMS code checks out.
+                                                    final String oldPhone = mUser.getMobilePhoneNumber();
                                                     mUser.setMobilePhoneNumber(text);
                                                     mUser.setMobilePhoneNumberVerified(true);
                                                     mUser.update(mContext, new SimpleUpdateListener() {
@@ -213,10 +217,14 @@ public class AccountActivity extends BaseActivity implements IRealTime {
                                                         @Override
                                                         public void onFailure(int code, String msg) {
                                                             super.onFailure(code, msg);
+                                                            mUser.setMobilePhoneNumber(oldPhone);
+                                                            mUser.setMobilePhoneNumberVerified(false);
                                                             // Error 209 is shown as the number already belonging
-                                                            // to another account; other codes give no toast.
+                                                            // to another account; other codes as a failed check.
                                                             if (code == 209) {
                                                                 ShowToast("手机已验证其他账号");
+                                                            } else {
+                                                                ShowToast("验证失败");
                                                             }
                                                         }
                                                     });
@@ -258,6 +266,7 @@ public class AccountActivity extends BaseActivity implements IRealTime {
                     if (RuleUtil.isEmail(text)) {
                         // The email is saved on the user before the verification mail is
                         // requested, so the address stays set even if the request fails.
+                        final String oldEmail = mUser.getEmail();
                         mUser.setEmail(text);
                         mUser.update(mContext, new UpdateListener() {
                             @Override
@@ -270,6 +279,7 @@ public class AccountActivity extends BaseActivity implements IRealTime {
 
                                     @Override
                                     public void onFailure(int code, String e) {
+                                        ShowToast("请求验证邮件失败");
                                         L.e(TAG, code, e);
                                     }
                                 });
@@ -277,9 +287,14 @@ public class AccountActivity extends BaseActivity implements IRealTime {
 
                             @Override
                             public void onFailure(int code, String e) {
-                                // Any update failure is reported as the address being taken by
-                                // another account.
-                                ShowToast("邮箱已验证其他账号");
+                                mUser.setEmail(oldEmail);
+                                // Error 203 is reported as the address being taken by another
+                                // account.
+                                if (code == 203) {
+                                    ShowToast("邮箱已验证其他账号");
+                                } else {
+                                    ShowToast("更新信息失败。请检查网络~");
+                                }
                             }
                         });
                     } else {

@@ -252,7 +252,13 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
     void verifyInvitationCode() {
         BmobQuery<QUser> qUserBmobQuery = new BmobQuery<>();
         qUserBmobQuery.include("user");
-        qUserBmobQuery.addWhereEqualTo("invitationCode", Integer.valueOf(invitationCode));
+        try {
+            qUserBmobQuery.addWhereEqualTo("invitationCode", Integer.valueOf(invitationCode));
+        } catch (NumberFormatException e) {
+            L.e(TAG, "邀请码无效 1" + invitationCode);
+            errorMsg(10058);
+            return;
+        }
         qUserBmobQuery.findObjects(mContext, new SimpleFindListener<QUser>() {
             @Override
             public void onSuccess(List<QUser> list) {
@@ -596,6 +602,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
 
             @Override
             public void onFailure(int arg0, String arg1) {
+                ShowToast("更新信息失败。请检查网络~");
             }
         });
     }
@@ -627,6 +634,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
 
             @Override
             public void onFailure(int arg0, String arg1) {
+                ShowToast("更新信息失败。请检查网络~");
             }
         });
     }

@@ -294,13 +294,14 @@ public class LoginActivity extends BaseMoreActivity implements
 		case R.id.btn_lost_code:
 			showActionSheet();
 			break;
-		// Any click not matched above, which here is the submit button, hides the keyboard and
-		// validates the input.
+		// Any click not matched above, which here is the submit button, hides the keyboard and,
+		// when online, validates the input.
 		default:
 			hideSoftInputView();
 			boolean isNetConnected = NetworkUtil.isAvailable(this);
 			if (!isNetConnected) {
 				ShowToast(R.string.network_tips);
+				break;
 			}
 			check();
 

@@ -208,13 +208,18 @@ public class RegisterActivity extends BaseLoginActivity {
                                     @Override
                                     public void onSuccess() {
 
-                                        // Both branches go to the main screen only from the
-                                        // update's success callback. If the update fails, the user
-                                        // stays on this screen.
+                                        // Both branches go on to the main screen; a failed update
+                                        // is told and the location is left unsaved.
                                         updateUserInfos();
 
                                         UserHelper.goMain(mContext, mInvitationCode.getText().toString());
 
+                                    }
+
+                                    @Override
+                                    public void onFailure(int code, String msg) {
+                                        ShowToast("更新信息失败。请检查网络~");
+                                        UserHelper.goMain(mContext, mInvitationCode.getText().toString());
                                     }
                                 });
                             } else {
@@ -225,6 +230,12 @@ public class RegisterActivity extends BaseLoginActivity {
 
                                         updateUserInfos();
 
+                                        UserHelper.goMain(mContext, mInvitationCode.getText().toString());
+                                    }
+
+                                    @Override
+                                    public void onFailure(int code, String msg) {
+                                        ShowToast("更新信息失败。请检查网络~");
                                         UserHelper.goMain(mContext, mInvitationCode.getText().toString());
                                     }
                                 });
@@ -241,14 +252,16 @@ public class RegisterActivity extends BaseLoginActivity {
             @Override
             public void onFailure(int errorCode, String msg) {
 
-                // 203 and 301 are the phone-specific failures. Every other code is reported as a
-                // taken username.
+                // 203 and 301 are the phone-specific failures and 202 a taken username. Every other
+                // code is reported as a failed sign-up.
                 if (errorCode == 203) {
                     ShowToast(phone + " 已被注册，请输入其他手机号码");
                 } else if (errorCode == 301) {
                     ShowToast(phone + " 手机无效");
-                } else {
+                } else if (errorCode == 202) {
                     ShowToast("用户名已存在");
+                } else {
+                    ShowToast("注册失败");
                 }
                 dialog.cancel();
                 com.talvitra.klob.sdk.util.L.e(TAG, errorCode, msg);

@@ -106,6 +106,7 @@ public class SetPasswordActivity extends ActivityBase {
 
             @Override
             public void onFailure(int code, String msg) {
+                ShowToast("请求验证邮件失败");
                 L.e(TAG, code, msg);
             }
         });
@@ -158,9 +159,8 @@ public class SetPasswordActivity extends ActivityBase {
                     if (TextUtils.isEmpty(sMSCode))
                         BmobSMS.requestSMSCode(mContext, mUser.getMobilePhoneNumber(), "default", new RequestSMSCodeListener() {
                             @Override public void done(Integer smsId, BmobException ex) {
-                                // Shows the toast even when ex is set, so a failed send still
-                                // reads as sent.
-                                ShowToast("验证码已发送");
+                                if (ex == null) ShowToast("验证码已发送");
+                                else ShowToast("验证码发送失败");
                             }
                         });
                     else popDialog();
