@@ -82,6 +82,7 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
                                         @Override
                                         public void onFailure(int i, String s) {
                                             L.e(TAG, i, s);
+                                            ShowToast("删除失败");
                                         }
                                     });
                                 }

@@ -90,7 +90,8 @@ public class RecentAdapter extends BaseListAdapter<BmobRecent> {
 			viewHolder.msgText.setText("[图片]");
 		} else if (item.getType() == 3) {
 			// A location message carries the address before the first "&"; a null or empty message
-			// leaves the text as set for a previous row.
+			// shows the tag alone.
+			viewHolder.msgText.setText("[位置]");
 			String all = item.getMessage();
 			if (all != null) {
 				if (!all.equals("")) {

@@ -145,9 +145,11 @@ public class BaseFeedFragment extends BaseListFragment<Feed> {
             }
         } else {
             L.i("查询成功:无返回值");
-            if (mListItems != null) {
+            if (isUpdate && mListItems != null) {
                 mListItems.clear();
+                mAdapter.setList(mListItems);
             }
+            refreshLoad();
         }
         refreshPull();
     }

@@ -190,9 +190,9 @@ public abstract class BaseListFragment<T> extends BaseMoreFragment implements KL
     }
 
     public void fresh(final boolean isUpdate, final List<T> list) {
-        // The update runs 100 ms later on a new Handler, so the list changes after this call has
-        // returned.
-        new Handler().postDelayed(new Runnable() {
+        // The update runs 100 ms later on mUiHandler, so the list changes after this call has
+        // returned, and onDestroy drops it with the handler's messages.
+        mUiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (CollectionUtils.isNotNull(list)) {
@@ -211,9 +211,11 @@ public abstract class BaseListFragment<T> extends BaseMoreFragment implements KL
                     }
                 } else {
                     L.i("查询成功:无返回值");
-                    if (mListItems != null) {
+                    if (isUpdate && mListItems != null) {
                         mListItems.clear();
+                        mAdapter.setList(mListItems);
                     }
+                    refreshLoad();
                 }
                 refreshPull();
             }

@@ -161,7 +161,7 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
      */
     public void fav(final Channel channel, final View view) {
         // The tick reflects the local love list, so the button state flips before the server
-        // replies. If an update fails, no callback here restores it.
+        // replies. If the user side fails to save, the tick is put back.
         if (CollectionUtils.isNotNull(channel.getLoveList()) && channel.getLoveList().contains(UserHelper.getUserId())) {
             view.setSelected(false);
             // 现在是已经关注了
@@ -211,6 +211,12 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
                                 }
                             }).getRealTime();
                         }
+
+                        @Override
+                        public void onFailure(int code, String msg) {
+                            view.setSelected(true);
+                            ShowToast("取消收藏失败");
+                        }
                     });
                 }
             }).getRealTime();
@@ -237,6 +243,12 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
                         }
                     });
 
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    view.setSelected(false);
+                    ShowToast("收藏失败");
                 }
             });
 

@@ -82,6 +82,9 @@ public class ChannelHomeFragment extends BaseFragment {
         super.initViews();
         mMyBtn = (Button) findViewById(R.id.fragment_my_btn);
         mAllBtn = (Button) findViewById(R.id.fragment_all_btn);
+        // 重建时子fragment已由mFragmentManager恢复，沿用它们
+        mMyFragment = (ChannelMyFragment) mFragmentManager.findFragmentByTag("my");
+        mAllFragment = (ChannelAllFragment) mFragmentManager.findFragmentByTag("all");
         if (L.isLoggable()) {
             findViewById(R.id.test1).setVisibility(View.VISIBLE);
             findViewById(R.id.test2).setVisibility(View.VISIBLE);
@@ -126,9 +129,9 @@ public class ChannelHomeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == me.zalvanix.sj.fragment.ChannelHomeFragment.CHANGE_FEED) {
-            // Assumes the followed tab was already created; mMyFragment is set only once setTab
-            // has shown it.
+        // A followed tab not yet created (setTab runs in onResume, after this) loads fresh when it is
+        // first shown, so there is nothing to refresh.
+        if (resultCode == me.zalvanix.sj.fragment.ChannelHomeFragment.CHANGE_FEED && mMyFragment != null) {
             mMyFragment.onRefresh();
         }
 
@@ -150,7 +153,7 @@ public class ChannelHomeFragment extends BaseFragment {
             mAllBtn.setSelected(false);
             if (mMyFragment == null) {
                 mMyFragment = new ChannelMyFragment();
-                transition.add(R.id.fragmet_talvitra_container, mMyFragment);
+                transition.add(R.id.fragmet_talvitra_container, mMyFragment, "my");
             } else {
                 transition.show(mMyFragment);
             }
@@ -165,7 +168,7 @@ public class ChannelHomeFragment extends BaseFragment {
             mMyBtn.setSelected(false);
             if (mAllFragment == null) {
                 mAllFragment = new ChannelAllFragment();
-                transition.add(R.id.fragmet_talvitra_container, mAllFragment);
+                transition.add(R.id.fragmet_talvitra_container, mAllFragment, "all");
             } else {
                 transition.show(mAllFragment);
             }

@@ -316,7 +316,8 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The offset of 2 skips the rows placed before the channel items, this fragment's banner
-        // header among them.
+        // header among them; a tap on the banner row or the footer opens no channel.
+        if (position < 2 || position - 2 >= mListItems.size()) return;
         Channel channel = mListItems.get(position - 2);
         OnClickChannel.click(getContext(), channel);
     }

@@ -207,6 +207,7 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 						@Override
 						public void onFailure(int code, String msg) {
 							L.e(TAG, code, msg);
+							ShowToast("删除失败");
 						}
 					});
 
@@ -369,7 +370,7 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 						comment.setUser(UserHelper.getCurrentUser(getActivity()));
 						comment.setContent(content);
 						// The input is cleared before the save finishes. If the save fails, the
-						// typed text is not restored.
+						// text is put back and the user is told.
 						editText.setText("");
 						comment.save(getActivity(), new SaveListener() {
 
@@ -393,6 +394,8 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 
 							@Override
 							public void onFailure(int arg0, String arg1) {
+								editText.setText(content);
+								ShowToast("评论发表失败");
 							}
 						});
 					}

@@ -223,7 +223,7 @@ public class FeedFragment extends BaseFeedFragment {
 
     @Override
     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-        // Same server steps as fav(), but this path does not change isFav or the top bar button.
+        // Same server steps as fav(); isFav and the top bar button follow once the user side is saved.
         switch (index) {
             case 0:
                 if (!isFav) {
@@ -233,6 +233,8 @@ public class FeedFragment extends BaseFeedFragment {
                     user.update(mContext, new SimpleUpdateListener() {
                         @Override
                         public void onSuccess() {
+                            isFav = true;
+                            mImageButton.setSelected(true);
                             mChannel.addLover(user);
                             mChannel.setUsers(new BmobRelation(user));
                             mChannel.update(mContext, new SimpleUpdateListener() {
@@ -257,6 +259,8 @@ public class FeedFragment extends BaseFeedFragment {
                             currentUser.update(mContext, new SimpleUpdateListener() {
                                 @Override
                                 public void onSuccess() {
+                                    isFav = false;
+                                    mImageButton.setSelected(false);
                                     // 请求字段数据列表
                                     mChannel.addListener(new SimpleGetListener<Channel>() {
                                         @Override

@@ -389,10 +389,8 @@ public class NewMeFragment extends BaseMoreFragment {
 																	unFollow();
 																}
 																// Clicks are disabled until follow() or unFollow()
-																// succeeds and re-enables them. The success
-																// callbacks are the only place that turns clicking
-																// back on, so after a failure the checkbox stays
-																// unclickable.
+																// ends; its success or failure callback turns
+																// clicking back on.
 																followCheckbox
 																		.setClickable(false);// 关注操作完成之前不能再点，防止多次操作错误
 															}
@@ -470,6 +468,13 @@ public class NewMeFragment extends BaseMoreFragment {
 						followCheckbox.setClickable(true);
 						followCheckbox.setChecked(true);
 					}
+
+					@Override
+					public void onFailure(int code, String msg) {
+						ShowToast("关注失败");
+						followCheckbox.setClickable(true);
+						followCheckbox.setChecked(false);
+					}
 				});
 	}
 
@@ -482,6 +487,13 @@ public class NewMeFragment extends BaseMoreFragment {
 						ShowToast("取消关注成功");
 						followCheckbox.setClickable(true);
 						followCheckbox.setChecked(false);
+					}
+
+					@Override
+					public void onFailure(int code, String msg) {
+						ShowToast("取消关注失败");
+						followCheckbox.setClickable(true);
+						followCheckbox.setChecked(true);
 					}
 				});
 	}

@@ -210,7 +210,8 @@ public class TouchFragment extends BaseFragment implements
 
     private void goThisGroupByWord(final String word) {
         // Limit of ten joined groups; a word already joined is let through so its group can still
-        // be opened.
+        // be opened. A user with no tag list yet has joined none, and gets an empty one to add to.
+        if (mUser.getTags() == null) mUser.setTags(new ArrayList<String>());
         if (mUser.getTags().size() >= 10 && !mUser.getTags().contains(word)) {
             ShowToast("群组太多了，请退出一些群组");
             return;

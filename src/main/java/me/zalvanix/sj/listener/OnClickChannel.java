@@ -43,8 +43,8 @@ public class OnClickChannel {
 						//有奖励，并且是新用户，添加到参与者列表
 						int awardExp = channel.getAwardExp();
 						
-						// 随机生成1-2的奖励
-						int exp = new Random().nextInt(2) + 1;
+						// 随机生成1-2的奖励，不超过剩余奖池
+						int exp = Math.min(new Random().nextInt(2) + 1, awardExp);
 						UserHelper.addExp(activity, exp);
 						channel.setAwardExp(awardExp - exp);
 						channel.update(activity);

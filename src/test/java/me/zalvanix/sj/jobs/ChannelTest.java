@@ -9,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import cn.bmob.v3.datatype.BmobPointer;
 import cn.bmob.v3.datatype.BmobRelation;
 import me.zalvanix.sj.AppTest;
 import me.zalvanix.sj.R;
+import me.zalvanix.sj.activity.FeedActivity;
 import me.zalvanix.sj.activity.MainActivity;
 import me.zalvanix.sj.activity.user.LoginActivity;
 import me.zalvanix.sj.business.UserHelper;
@@ -140,6 +143,27 @@ public class ChannelTest extends AppTest {
         Collections.sort(shown);
         assertEquals(Arrays.asList("分享", "闲聊"), shown);
         assertEquals("春季活动", ((TextView) my.findViewById(R.id.bannerName)).getText().toString());
+        ListView lv = (ListView) my.findViewById(R.id.fragment_base_listview);
+        lv.performItemClick(null, 1, 0);
+        idle();
+        assertNull(nextStarted());
+        lv.performItemClick(null, 2, 0);
+        idle();
+        assertEquals(FeedActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** J18: after a rotation the rebuilt home tab keeps its one followed-channels list, none added on top. */
+    @Test
+    public void rotatedHomeTabKeepsOneFollowedList() {
+        signUpComplete("ann");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        main.recreate();
+        idle();
+        int lists = 0;
+        for (Fragment f : first(main.get()).getChildFragmentManager().getFragments())
+            if (f instanceof ChannelMyFragment) lists++;
+        assertEquals(1, lists);
     }
 
     /** J19: the check-in on the home tab starts a streak and gives a point. */
@@ -155,11 +179,12 @@ public class ChannelTest extends AppTest {
         assertEquals("已经连续打卡1天", ((TextView) my.findViewById(R.id.tv_punch)).getText().toString());
     }
 
-    /** J20: follow, then unfollow, a channel from the all-channels list. */
+    /** J20: follow, then unfollow, a channel from the all-channels list; the followed tab shows it, then none. */
     @Test
     public void followAndUnfollowChannel() {
         signUpComplete("ann");
-        ListView lv = allChannels(start(MainActivity.class));
+        MainActivity main = start(MainActivity.class);
+        ListView lv = allChannels(main);
         assertEquals(Arrays.asList("分享", "闲聊"), rows(lv));
         Channel c = (Channel) lv.getItemAtPosition(1);
         BmobQuery<User> users = new BmobQuery<User>().addWhereRelatedTo("users", new BmobPointer(c));
@@ -170,12 +195,18 @@ public class ChannelTest extends AppTest {
         assertEquals(Arrays.asList("分享"), myChannels());
         assertEquals(1, find(users, new Found<User>() {}).size());
         assertTrue(channel(c.getObjectId()).getLoveList().contains(UserHelper.getUserId()));
+        click(main, R.id.fragment_my_btn);
+        ListView my = list(child(main, ChannelMyFragment.class));
+        assertEquals(Arrays.asList("分享"), rows(my));
+        click(main, R.id.fragment_all_btn);
         fav.performClick();
         idle();
         assertEquals("取消收藏成功", toast());
         assertTrue(myChannels().isEmpty());
         assertTrue(find(users, new Found<User>() {}).isEmpty());
         assertTrue(channel(c.getObjectId()).getLoveList().isEmpty());
+        click(main, R.id.fragment_my_btn);
+        assertEquals(3, my.getCount());
     }
 
     /** J21: entering a channel charges and awards points, shows its feed, and favourites it. */

@@ -214,6 +214,20 @@ public class FeedTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
     }
 
+    /** J24: deleting my only post from its comment screen empties the newest list that opened it. */
+    @Test
+    public void deletingOnlyPostEmptiesTheList() {
+        feedBy(signUpComplete("bob"));
+        FeedActivity feeds = start(FeedActivity.class, newest());
+        ListView list = (ListView) feeds.findViewById(R.id.fragment_base_listview);
+        list.performItemClick(null, 1, 0);
+        answer(feeds, FeedCommentActivity.class, c -> {
+            click(c, R.id.item_action_trash);
+            press(DialogInterface.BUTTON_POSITIVE);
+        });
+        assertEquals(2, list.getCount());
+    }
+
     /** J25: on bob's card ann likes it (and it becomes her favourite), opens bob, a chat with him and the picture. */
     @Test
     public void feedCardActions() {
