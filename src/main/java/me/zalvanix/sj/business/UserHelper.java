@@ -37,6 +37,7 @@ import com.talvitra.klob.sdk.widget.DialogUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import me.zalvanix.sj.MyApp;
 import me.zalvanix.sj.R;
@@ -118,6 +119,11 @@ public class UserHelper {
         getPunchable(context, new FollowerListener() {
             @Override
             public void onQUser(QUser q) {
+            }
+
+            @Override
+            public void onFailure(int i, String s) {
+                Toast.makeText(context, "打卡失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -217,7 +223,7 @@ public class UserHelper {
             @Override
             public void onFailure(int i, String s) {
                 super.onFailure(i, s);
-                listener.onFollow(false);
+                listener.onFailure(i, s);
             }
         }).getRealTime();
     }
@@ -300,11 +306,31 @@ public class UserHelper {
                                             FeedPushManager.getInstance(context).pushFollow(user);
                                             listener.onSuccess();
                                         }
+
+                                        @Override
+                                        public void onFailure(int code, String msg) {
+                                            listener.onFailure(code, msg);
+                                        }
                                     });
+                                }
+
+                                @Override
+                                public void onError(int code, String msg) {
+                                    listener.onFailure(code, msg);
                                 }
                             });
                         }
+
+                        @Override
+                        public void onFailure(int code, String msg) {
+                            listener.onFailure(code, msg);
+                        }
                     });
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    listener.onFailure(code, msg);
                 }
             });
         }
@@ -334,11 +360,31 @@ public class UserHelper {
                                         public void onSuccess() {
                                             listener.onSuccess();
                                         }
+
+                                        @Override
+                                        public void onFailure(int code, String msg) {
+                                            listener.onFailure(code, msg);
+                                        }
                                     });
+                                }
+
+                                @Override
+                                public void onError(int code, String msg) {
+                                    listener.onFailure(code, msg);
                                 }
                             });
                         }
+
+                        @Override
+                        public void onFailure(int code, String msg) {
+                            listener.onFailure(code, msg);
+                        }
                     });
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    listener.onFailure(code, msg);
                 }
             });
         }
@@ -346,6 +392,10 @@ public class UserHelper {
 
     public interface QUserListener {
         void onSuccess(QUser q);
+
+        /** 查询失败 */
+        default void onError(int code, String msg) {
+        }
     }
 
     public static void getUserWrapper(final Context context, final User user, final QUserListener listener) {
@@ -374,7 +424,7 @@ public class UserHelper {
 
                             @Override
                             public void onError(int i, String s) {
-
+                                listener.onError(i, s);
                             }
                         });
                     } else {
@@ -387,7 +437,7 @@ public class UserHelper {
                         @Override
                         public void onSuccess(List<QUser> users) {
                             final QUser qUser = new QUser();
-                            qUser.setInvitationCode(users.get(0).getInvitationCode() + 20);
+                            qUser.setInvitationCode((CollectionUtils.isNotNull(users) ? users.get(0).getInvitationCode() : 0) + 20);
                             qUser.setUser(user);
                             qUser.setUserDeviceId(PhoneInfo.getDeviced(context));
                             qUser.save(context, new SimpleSaveListener() {
@@ -400,7 +450,7 @@ public class UserHelper {
 
                         @Override
                         public void onError(int i, String s) {
-
+                            listener.onError(i, s);
                         }
                     });
                 }
@@ -408,7 +458,7 @@ public class UserHelper {
 
             @Override
             public void onError(int i, String s) {
-
+                listener.onError(i, s);
             }
         });
     }
@@ -444,6 +494,11 @@ public class UserHelper {
                     }
                 });
             }
+
+            @Override
+            public void onError(int code, String msg) {
+                listener.onFailure(code, msg);
+            }
         });
     }
 
@@ -477,13 +532,18 @@ public class UserHelper {
                     }
                 });
             }
+
+            @Override
+            public void onError(int code, String msg) {
+                listener.onFailure(code, msg);
+            }
         });
     }
 
     public static void register(final BmobUserManager userManager, Context context, SimpleSaveListener listener) {
         Date now = new Date();
         String time = now.getTime() + "";
-        register(userManager, time, time, "游客" + time, 2, context, listener);
+        register(userManager, time, UUID.randomUUID().toString(), "游客" + time, 2, context, listener);
     }
 
     public static void register(final BmobUserManager userManager, String username, final String psd, String usernick, int type, final Context context, SimpleSaveListener listener) {

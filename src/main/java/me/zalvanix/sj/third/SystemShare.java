@@ -36,8 +36,8 @@ public class SystemShare {
 
     public static void share(final Activity context, final String text, String img) {
         Global.showMsg("正在启动分享，请稍候");
-        // A null text throws here, before any intent is built.
-        String shareWord = text;
+        // A null text (a feed with only images) is shared as empty text.
+        String shareWord = text == null ? "" : text;
         // Text over 100 characters is cut to its first 99, not 100.
         if (shareWord.length() > 100) {
             shareWord = shareWord.substring(0, 99);
@@ -56,11 +56,11 @@ public class SystemShare {
             context.startActivityForResult(Intent.createChooser(localIntent, "分享给好友"), SHARE);
         } else {
             final String finalShareWord = shareWord;
-            // The chooser opens only after the download finishes; a failed download silently shows
-            // nothing.
+            // The chooser opens only after the download finishes; a failed download shows a message.
             FileDownloader.download(img, new ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
+                    Global.showMsg("分享失败");
                 }
 
                 @Override

@@ -29,7 +29,10 @@ public class MyAsyncHttpClient {
      * only as messages, with no signal when all have finished.
      */
     public static void saveImgs(Context context, String dirName, final List<String> uris) {
+        int count = 0;
         for (final String uri : uris) {
+            // position of this uri in the list, from 1
+            final int position = ++count;
             // file name is the part of the uri after the last slash
             final File mFile = FileUtils.getDestinationInExternalPublicDir(FileUtils.getFileDownloadPath() + File.separator + dirName, uri.replaceAll(".*/(.*?)", "$1"));
             // The one-element array lets the callbacks clear the reference, since captured locals
@@ -40,9 +43,7 @@ public class MyAsyncHttpClient {
                 @Override
                 public void onSuccess(int code, Header[] headers, File response) {
                     client[0] = null;
-                    // indexOf is zero-based and finds the first equal uri, so the second of three
-                    // uris shows "1/3".
-                    Global.showMsg(uris.indexOf(uri) + "/" + uris.size() + "图片已保存到:" + response.getPath());
+                    Global.showMsg(position + "/" + uris.size() + "图片已保存到:" + response.getPath());
                 }
 
                 @Override

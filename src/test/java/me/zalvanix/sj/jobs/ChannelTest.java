@@ -209,21 +209,22 @@ public class ChannelTest extends AppTest {
         assertEquals(3, my.getCount());
     }
 
-    /** J21: entering a channel charges and awards points, shows its feed, and favourites it. */
+    /** J21: entering a channel charges and awards points, shows its feed (long posts whole), and favourites it. */
     @Test
     public void enterChannelReadAndFavourite() throws Exception {
         User u = signUpComplete("ann");
         u.setExp(5);
         u.update(app());
         Channel c = newChannel("夜谈", 2, 10);
-        c.setFeeds(new BmobRelation(feed("频道里的", 0, "")));
+        String text = "频道里的" + "长".repeat(50);
+        c.setFeeds(new BmobRelation(feed(text, 0, "")));
         c.update(app());
         feed("别处的", 0, "");
         ListView lv = allChannels(start(MainActivity.class));
         lv.performItemClick(null, rows(lv).indexOf("夜谈") + 1, 0);
         idle();
         Activity feeds = follow();
-        assertEquals(Arrays.asList("频道里的"), rows(list(first(feeds))));
+        assertEquals(Arrays.asList(text), rows(list(first(feeds))));
         int award = me().getExp() - 3;
         assertTrue(award == 1 || award == 2);
         assertEquals(10 - award, channel(c.getObjectId()).getAwardExp());

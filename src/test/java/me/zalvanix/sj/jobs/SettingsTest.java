@@ -28,6 +28,7 @@ import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.LocalServer;
 import cn.bmob.v3.datatype.BmobPointer;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import me.zalvanix.sj.AppTest;
 import me.zalvanix.sj.Controller;
 import me.zalvanix.sj.R;
@@ -55,6 +56,7 @@ import me.zalvanix.sj.utils.SharePreferenceUtil;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -240,6 +242,27 @@ public class SettingsTest extends AppTest {
         write(new File(dir, "猫咪.jpg"), 300);
         write(new File(dir, "两只狗/b.jpg"), 300);
         write(new File(dir, "两只狗/a.jpg"), 300);
+        assertEquals("[两只狗 闲聊 a.jpg b.jpg, 猫咪 闲聊 %E7%8C%AB%E5%92%AA.jpg]", batchPost(false, () -> {}));
+        assertEquals("任务完成", toast());
+    }
+
+    /** J43: a picture gone after the scan is skipped, whether its upload or (with compression) its scaling fails; the run ends. */
+    @Test
+    public void batchGoesOnPastFailedPictures() throws Exception {
+        admin("ann");
+        File dir = Environment.getExternalStoragePublicDirectory(BatchManager.FEED_DIRECTORY);
+        write(new File(dir, "没了.jpg"), 300);
+        write(new File(dir, "在.jpg"), 300);
+        assertEquals("[在 闲聊 %E5%9C%A8.jpg]", batchPost(false, () -> new File(dir, "没了.jpg").delete()));
+        new File(dir, "在.jpg").delete();
+        write(new File(dir, "没了.jpg"), 300);
+        write(new File(dir, "好.jpg"), 300);
+        String posted = batchPost(true, () -> new File(dir, "没了.jpg").delete());
+        assertTrue(posted, posted.startsWith("[在 闲聊 %E5%9C%A8.jpg, 好 闲聊 img") && !posted.contains("没了"));
+    }
+
+    /** Posts the work folder into 闲聊 from the batch screen (act runs after the scan); the channel's posts. */
+    private String batchPost(boolean compress, Runnable act) throws Exception {
         meTab().getView().findViewById(R.id.batch).performClick();
         Activity b = follow();
         click(b, R.id.start);
@@ -248,11 +271,14 @@ public class SettingsTest extends AppTest {
         while (!"闲聊".equals(((Channel) channels.getItemAtPosition(pick)).getTitle())) pick++;
         channels.performItemClick(null, pick, pick);
         idle();
+        act.run();
+        ((CompoundButton) b.findViewById(R.id.compress)).setChecked(compress);
         click(b, R.id.upload);
-        for (int i = 0; i < 300 && !"任务完成".equals(toast()); i++) {
+        for (int i = 0; i < 300 && !(dialog() instanceof SweetAlertDialog && !dialog().isShowing()); i++) {
             Thread.sleep(10);
             idle();
         }
+        assertFalse(dialog().isShowing());
         Channel chat = (Channel) channels.getItemAtPosition(pick);
         BmobQuery<Feed> q = new BmobQuery<>();
         q.addWhereRelatedTo("feeds", new BmobPointer(chat));
@@ -269,7 +295,7 @@ public class SettingsTest extends AppTest {
         });
         idle();
         Collections.sort(posted);
-        assertEquals("[两只狗 闲聊 a.jpg b.jpg, 猫咪 闲聊 %E7%8C%AB%E5%92%AA.jpg]", posted.toString());
+        return posted.toString();
     }
 
     /** J44: the web page opens the page it shows in the browser. */

@@ -188,6 +188,14 @@ public class FeedManager {
               mChannel.setFeeds(new BmobRelation(feed));
               mChannel.update(mContext);
             }
+
+            @Override public void onFailure(int code, String msg) {
+              // Not posted: it is counted again, so the run does not finish as complete, and the
+              // run goes on with the next item.
+              progress++;
+              ShowToast(feed.getContent() + "    发表失败");
+              goNext();
+            }
           });
         }
       }
@@ -199,14 +207,16 @@ public class FeedManager {
       }
 
       @Override public void onError(int statusCode, String errorMsg) {
-
+        // A failed upload is skipped and the run goes on with the next item.
+        ShowToast(data.feedContent + "    上传失败");
+        goNext();
       }
     });
   }
 
   /**
    * Builds one PhotoData for each source, in list order. A failed scale or watermark leaves file
-   * as null or unchanged.
+   * as null or unchanged; a single image left null is skipped.
    */
   public void compressImg() {
     L.e(TAG, mSourceList);
@@ -239,6 +249,8 @@ public class FeedManager {
             e.printStackTrace();
           }
         }
+        // A single image whose scale failed is skipped.
+        if (file == null) continue;
         PhotoData photoData = new PhotoData(file);
         photoData.type = 1;
         photoData.feedContent = FormatUtil.getFileName(item.file.getName());

@@ -16,13 +16,12 @@ import me.zalvanix.sj.business.UserHelper;
 import me.zalvanix.sj.model.local.SearchItem;
 
 /**
- * Search history for the current user, each user in a separate table whose name is PREFIX.
+ * Search history for the current user, each user in a separate table whose name is PREFIX plus the user's id.
  */
 public class SearchDao extends BaseDao<SearchItem> {
 	private static SearchDao mInstance;
-	// table name, one table per user
-	private static final String PREFIX = "SearchItem"
-			+ UserHelper.getUserId();
+	// table name prefix, one table per user
+	private static final String PREFIX = "SearchItem";
 
 	private Map<String, Dao<SearchItem, Integer>> mDaoMap;
 
@@ -49,24 +48,26 @@ public class SearchDao extends BaseDao<SearchItem> {
 		// The DAO is cached per table name. If creation fails, null is returned and nothing is
 		// cached, so the next call tries again.
 		Dao<SearchItem, Integer> dao = null;
-		if (mDaoMap.containsKey(PREFIX)) {
-			dao = mDaoMap.get(PREFIX);
+		String table = PREFIX + UserHelper.getUserId();
+		if (mDaoMap.containsKey(table)) {
+			dao = mDaoMap.get(table);
+			mDao = dao;
 		} else {
 			try {
 				DatabaseTableConfig<SearchItem> tableConfig = DatabaseTableConfigUtil
 						.fromClass(mDataHelper.getConnectionSource(),
 								SearchItem.class);
-				tableConfig.setTableName(PREFIX);
+				tableConfig.setTableName(table);
 				// The table is created by hand with its own schema before the DAO is built over
 				// it.
-				createTableIfNotExist(PREFIX);
+				createTableIfNotExist(table);
 				dao = UnlimitDaoManager.createDao(
 						mDataHelper.getConnectionSource(), tableConfig);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 			if (dao != null) {
-				mDaoMap.put(PREFIX, dao);
+				mDaoMap.put(table, dao);
 			}
 			// mDao is overwritten even when dao is null.
 			mDao = dao;
@@ -112,7 +113,7 @@ public class SearchDao extends BaseDao<SearchItem> {
 
 			mDataHelper.getWritableDatabase().execSQL(sql);
 			// The unique index on sendTime rejects a second row with the same sendTime.
-			String indexSQL = " CREATE UNIQUE INDEX `" + "searchitem_sendTime_idx" + "` ON `"
+			String indexSQL = " CREATE UNIQUE INDEX `" + tableName + "_sendTime_idx" + "` ON `"
 					+ tableName + "` ( `" + "sendTime" + "` )";
 			// If the index cannot be created, the error is only logged and the table is kept
 			// without it.

@@ -31,6 +31,8 @@ public class DReceiver extends BroadcastReceiver {
                     return;
                 json = temp;
                 L.d(TAG, json);
+            } else {
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,12 +2,19 @@ package me.zalvanix.sj.components.push;
 
 import android.content.Context;
 
+import cn.bmob.listener.SimpleFindListener;
+import cn.bmob.v3.BmobQuery;
+
+import java.util.List;
+
 import me.zalvanix.sj.Controller;
 import me.zalvanix.sj.business.UserHelper;
 import me.zalvanix.sj.model.bmob.Comment;
 import me.zalvanix.sj.model.bmob.Feed;
+import me.zalvanix.sj.model.bmob.QUser;
 import me.zalvanix.sj.model.bmob.User;
 import me.zalvanix.sj.model.local.DMessage;
+import me.zalvanix.sj.utils.CollectionUtils;
 
 public class FeedPushManager extends PushManager {
     private static FeedPushManager mInstance;
@@ -17,7 +24,7 @@ public class FeedPushManager extends PushManager {
     }
 
     public static synchronized FeedPushManager getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || !isActive()) {
             mInstance = new FeedPushManager(context);
             mInstance.addListener(mInstance);
         }
@@ -58,8 +65,7 @@ public class FeedPushManager extends PushManager {
         dMessage.setType2(FeedPushConstant.TYPE_REDBAG);
         dMessage.setMsg1(UserHelper.getCurrentUser().getNick() + "在动态打赏你" + exp + "积分");
         dMessage.setArg2(exp + "");
-        UserHelper.minExp(mContext, exp);// 打赏积分需要减去
-        push(dMessage);
+        push(dMessage);// 打赏积分在推送成功后减去
     }
 
     public synchronized void pushFollow(User targetUser) {
@@ -89,12 +95,23 @@ public class FeedPushManager extends PushManager {
      * 通过邀请码邀请
      */
     public synchronized void pushInvitationByCode(String code) {
-        DMessage dMessage = new DMessage();
+        final DMessage dMessage = new DMessage();
         dMessage.setType1(FeedPushConstant.INVITATION_NOTICE);
         dMessage.setType2(FeedPushConstant.TYPE_FOLLOW);
         dMessage.setMsg1("您邀请" + UserHelper.getCurrentUser().getNick() + "成功,获得"
                 + Controller.INVITATION_EXP + "积分");
-        push(dMessage);
+        // 发给邀请码的主人
+        BmobQuery<QUser> query = new BmobQuery<QUser>();
+        query.addWhereEqualTo("invitationCode", Integer.valueOf(code));
+        query.findObjects(mContext, new SimpleFindListener<QUser>() {
+            @Override
+            public void onSuccess(List<QUser> list) {
+                if (CollectionUtils.isNotNull(list)) {
+                    dMessage.setTargetUserObjectId(list.get(0).getUser().getObjectId());
+                    push(dMessage);
+                }
+            }
+        });
     }
 
 }

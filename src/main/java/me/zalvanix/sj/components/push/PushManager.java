@@ -126,6 +126,8 @@ public class PushManager implements PushMsgHandler {
                         recent.setTargetUser(targetUser);
 
                         recent.save(mContext);
+                        if (msg.getType1() == FeedPushConstant.TYPE_FEED && msg.getType2() == FeedPushConstant.TYPE_REDBAG)
+                            UserHelper.minExp(mContext, Integer.valueOf(msg.getArg2()));// 打赏送达后减去积分
                         L.v(TAG, "推送成功2");
 
                     }
@@ -270,7 +272,8 @@ public class PushManager implements PushMsgHandler {
      * 通知所有监听者
      */
     public void notifyAllMsgs() {
-        for (int i = 0; i < 4; i++) {
+        for (int i : new int[]{FeedPushConstant.TYPE_FEED, FeedPushConstant.TYPE_USER,
+                FeedPushConstant.ADV_NOTICE, FeedPushConstant.INVITATION_NOTICE}) {
             List<DMessage> list = mDao.getUnReadMsg(i);
             int unReadNumber = list.size();
             if (mListeners != null && mListeners.size() != 0) {
@@ -368,12 +371,9 @@ public class PushManager implements PushMsgHandler {
                 dataObj.put("where", where);
             }
 
-            JSONObject badge = new JSONObject("1");
-            params.put("badge", badge);
-            JSONObject alert = new JSONObject("有新消息");
-            params.put("alert", alert);
-            JSONObject sound = new JSONObject("default");
-            params.put("sound", sound);
+            params.put("badge", 1);
+            params.put("alert", "有新消息");
+            params.put("sound", "default");
 
             params.put("data", dataObj);
             L.json(TAG, params);

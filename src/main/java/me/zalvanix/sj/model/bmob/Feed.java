@@ -225,7 +225,7 @@ public class Feed extends KObject implements Serializable {
     }
 
     public boolean isPass() {
-        return isPass;
+        return Boolean.TRUE.equals(isPass);
     }
 
     public void setPass(boolean isPass) {

@@ -193,9 +193,8 @@ public class QQApi extends BaseApi {
             params.putString("summary", text);
         }
         if (CollectionUtils.isNotNull(imgs)) {
-            // This cast throws ClassCastException unless the caller passes an ArrayList, because
-            // Bundle needs an ArrayList here.
-            params.putStringArrayList("imageUrl", (ArrayList<String>) imgs);
+            // Bundle needs an ArrayList here, so the list is copied into one.
+            params.putStringArrayList("imageUrl", new ArrayList<String>(imgs));
         }
         ThreadManager.getMainHandler().post(new Runnable() {
 
