@@ -116,7 +116,7 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
         }
     };
     //展示和隐藏
-    View.OnClickListener onClickVisiable = new View.OnClickListener() {
+    View.OnClickListener onClickVisible = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             final Feed feed = (Feed) v.getTag();
@@ -206,7 +206,7 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
             holder.location = (TextView) convertView.findViewById(R.id.location);
             holder.topTag = (TextView) convertView.findViewById(R.id.item_action_tag_top);
             holder.chat = (TextView) convertView.findViewById(R.id.item_action_chat);
-            holder.visiable = (TextView) convertView.findViewById(R.id.item_action_visible);
+            holder.visible = (TextView) convertView.findViewById(R.id.item_action_visible);
             holder.contentArea = new ContentArea(convertView, mOnClickFeed, onClickImage, imageLoadTool);
             holder.userName.setOnClickListener(mOnClickUser);
             holder.chat.setOnClickListener(mOnClickChat);
@@ -216,7 +216,7 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
             holder.share.setOnClickListener(mOnClickShare);
             holder.top.setOnClickListener(onClickTop);
             holder.redBag.setOnClickListener(mClickRedBag);
-            holder.visiable.setOnClickListener(onClickVisiable);
+            holder.visible.setOnClickListener(onClickVisible);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -242,7 +242,7 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
         public TextView location;
         public TextView topTag;
         public TextView chat;
-        private TextView visiable;
+        private TextView visible;
 
         public ContentArea contentArea;
 
@@ -305,12 +305,12 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
                 delete.setVisibility(View.VISIBLE);
                 delete.setTag(entity);
                 top.setVisibility(View.VISIBLE);
-                visiable.setVisibility(View.VISIBLE);
-                visiable.setTag(entity);
+                visible.setVisibility(View.VISIBLE);
+                visible.setTag(entity);
                 if (entity.getIsVisible().equals(true)) {
-                    visiable.setText("当前可见");
+                    visible.setText("当前可见");
                 } else {
-                    visiable.setText("当前隐藏");
+                    visible.setText("当前隐藏");
                 }
 
             }

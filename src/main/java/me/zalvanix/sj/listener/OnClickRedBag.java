@@ -34,12 +34,12 @@ public class OnClickRedBag implements View.OnClickListener {
 		} else {
 
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(mActivity);
-			List<String> users = new ArrayList<String>();
-			users.add("1积分");
-			users.add("10积分");
-			users.add("100积分");
+			List<String> amounts = new ArrayList<String>();
+			amounts.add("1积分");
+			amounts.add("10积分");
+			amounts.add("100积分");
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity, android.R.layout.simple_list_item_1,
-					users);
+					amounts);
 			alertDialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					final int exp = (int) Math.pow(10, which);

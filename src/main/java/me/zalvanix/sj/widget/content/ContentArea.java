@@ -101,12 +101,12 @@ public class ContentArea extends ContentAreaBase {
 
     private void setImageUrl(List<String> uris) {
 
-        // Counts image urls despite the name; capped at the nine slots.
-        int videosSize = uris.size();
-        if (videosSize > 9) {
-            videosSize = 9;
+        // Capped at the nine slots.
+        int imageCount = uris.size();
+        if (imageCount > 9) {
+            imageCount = 9;
         }
-        if (videosSize == 1) {
+        if (imageCount == 1) {
             imageSingle.setVisibility(View.VISIBLE);
             imageLayout0.setVisibility(View.GONE);
             imageLayout1.setVisibility(View.GONE);
@@ -121,24 +121,24 @@ public class ContentArea extends ContentAreaBase {
         } else {
             // Rows follow the count: 2 shows one row, 3 to 6 show two rows, 7 to 9 show three
             // rows.
-            if (videosSize < 3) {
+            if (imageCount < 3) {
                 imageSingle.setVisibility(View.GONE);
                 imageLayout0.setVisibility(View.VISIBLE);
                 imageLayout1.setVisibility(View.GONE);
                 imageLayout2.setVisibility(View.GONE);
-            } else if (videosSize <= 6) {
+            } else if (imageCount <= 6) {
                 imageSingle.setVisibility(View.GONE);
                 imageLayout0.setVisibility(View.VISIBLE);
                 imageLayout1.setVisibility(View.VISIBLE);
                 imageLayout2.setVisibility(View.GONE);
-            } else if (videosSize > 6 && videosSize < 10) {
+            } else if (imageCount > 6 && imageCount < 10) {
                 imageSingle.setVisibility(View.GONE);
                 imageLayout0.setVisibility(View.VISIBLE);
                 imageLayout1.setVisibility(View.VISIBLE);
                 imageLayout2.setVisibility(View.VISIBLE);
             }
             int index = 0;
-            for (; index < videosSize; index++) {
+            for (; index < imageCount; index++) {
                 images[index].setVisibility(View.VISIBLE);
                  images[index].setTag(new ClickImageParam(uris,index,false));
                 ImageLoadTool.getInstance().loadImageWithAnimate(images[index], uris.get(index));
