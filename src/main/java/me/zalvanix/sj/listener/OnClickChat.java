@@ -28,7 +28,7 @@ public class OnClickChat implements View.OnClickListener {
 		if(UserHelper.isCurrentUser(mContext, user)){
 			return;
 		}else{
-			((KActivity) mContext).startAnimActivity(ChatActivity.class, "user", ((User) v.getTag()));
+			((KActivity) mContext).startAnimActivity(ChatActivity.class, "user", user);
 		}
 	}
 

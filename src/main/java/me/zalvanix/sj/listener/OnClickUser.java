@@ -33,7 +33,7 @@ public class OnClickUser implements View.OnClickListener {
 		if(UserHelper.isCurrentUser(mContext, user)){
 			return;
 		}else{
-			UserDetailActivity_.intent(mContext).mUser(((User) v.getTag())).start();
+			UserDetailActivity_.intent(mContext).mUser(user).start();
 			OverridePendingUtil.in((Activity) mContext);
 		}
 
