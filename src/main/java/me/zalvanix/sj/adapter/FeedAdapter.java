@@ -62,7 +62,7 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
         public void onClick(View v) {
             final Feed feed = (Feed) v.getTag();
             if (feed != null) {
-                if (UserHelper.isCurrentUser(mContext, feed.getAuthor()) || UserHelper.getCurrentUser().getType() == 1) {
+                if (UserHelper.isCurrentUser(mContext, feed.getAuthor()) || UserHelper.getCurrentUser().getType() == User.MANAGER) {
                     DialogUtils.showSelectDialog(mContext, "删除", "确定", "是", "否", new DialogUtils.ConfirmListener() {
                         @Override
                         public void onClick() {
@@ -301,7 +301,7 @@ public class FeedAdapter extends BaseListAdapter<Feed> {
             location.setText(loveInfo.locationText);
             location.setVisibility(loveInfo.locationVisibility);
 
-            if (UserHelper.getCurrentUser().getType() == 1) {
+            if (UserHelper.getCurrentUser().getType() == User.MANAGER) {
                 delete.setVisibility(View.VISIBLE);
                 delete.setTag(entity);
                 top.setVisibility(View.VISIBLE);

@@ -103,8 +103,8 @@ public class ContentArea extends ContentAreaBase {
 
         // Capped at the nine slots.
         int imageCount = uris.size();
-        if (imageCount > 9) {
-            imageCount = 9;
+        if (imageCount > itemImagesMaxCount) {
+            imageCount = itemImagesMaxCount;
         }
         if (imageCount == 1) {
             imageSingle.setVisibility(View.VISIBLE);
