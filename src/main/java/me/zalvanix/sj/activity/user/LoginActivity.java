@@ -47,7 +47,7 @@ public class LoginActivity extends BaseMoreActivity implements
 		View.OnClickListener {
 	EditText et_username, et_password;
 	TextView lostcode, btn_login, btn_register, visitor, version;
-	WbLogin btn_weibo;
+	WbLogin wbLogin;
 	ImageView mIcon;
 	protected BmobUserManager mUserManager;
 	private View mRootContent;
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseMoreActivity implements
 						int keypadHeight = screenHeight + (r.top - r.bottom);
 
 						float rate = ((float) keypadHeight)
-								/ ((float) screenHeight);
+								/ screenHeight;
 						// More than a third of the screen being covered is read as the keyboard
 						// being open. Smaller gaps, such as status or navigation bars, stay below
 						// this threshold.
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseMoreActivity implements
 	/**
 	 * Logs in with a fixed shared account and follows the same success path as a normal login.
 	 */
-	public void signUp() {
+	public void loginAsVisitor() {
 		final SweetAlertDialog dialog = new SweetAlertDialog(
 				mContext, SweetAlertDialog.PROGRESS_TYPE);
 		dialog.setCancelable(false);
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseMoreActivity implements
 		case R.id.btn_weibo:
 			// The returned WbLogin is kept so that onActivityResult can forward the Weibo result
 			// to it. It stays null until the Weibo button is pressed.
-			btn_weibo = helper.weiboLogin();
+			wbLogin = helper.weiboLogin();
 			break;
 		case R.id.btn_qq:
 			helper.qqLogin();
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseMoreActivity implements
 			helper.weixinLogin();
 			break;
 		case R.id.btn_visitor:
-			signUp();
+			loginAsVisitor();
 			break;
 		case R.id.btn_register:
 			Intent intent = new Intent(this, RegisterActivity.class);
@@ -396,8 +396,8 @@ public class LoginActivity extends BaseMoreActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results reach the Weibo handler only after a Weibo login has been started from this
 		// screen.
-		if (btn_weibo != null)
-			btn_weibo.onActivityResult(requestCode, resultCode, data);
+		if (wbLogin != null)
+			wbLogin.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
