@@ -39,7 +39,7 @@ public class RegisterActivity extends BaseLoginActivity {
      * Minimum password length, so a 5-character password is rejected.
      */
     public static final int PSD_LEAST_NUM = 6;
-    private EditText mUserNameEdit, mPsdEdit, mPsdConfrimEdit, mEmailEdit;
+    private EditText mUserNameEdit, mPsdEdit, mPsdConfirmEdit, mPhoneEdit;
     private Button mRegisterBtn;
     private TextView mCopyrightText;
     private EditText mInvitationCode;
@@ -59,8 +59,8 @@ public class RegisterActivity extends BaseLoginActivity {
         initTopBarForLeft("注册");
         mUserNameEdit = (EditText) findViewById(R.id.et_username);
         mPsdEdit = (EditText) findViewById(R.id.et_password);
-        mPsdConfrimEdit = (EditText) findViewById(R.id.et_password_confirm);
-        mEmailEdit = (EditText) findViewById(R.id.et_phone);
+        mPsdConfirmEdit = (EditText) findViewById(R.id.et_password_confirm);
+        mPhoneEdit = (EditText) findViewById(R.id.et_phone);
         mRegisterBtn = (Button) findViewById(R.id.btn_register);
         mCopyrightText = (TextView) findViewById(R.id.copyright_text);
         mInvitationCode = (EditText) findViewById(R.id.et_invitation);
@@ -96,8 +96,8 @@ public class RegisterActivity extends BaseLoginActivity {
     private void register() {
         String name = mUserNameEdit.getText().toString();
         String password = mPsdEdit.getText().toString();
-        String pwd_again = mPsdConfrimEdit.getText().toString();
-        String phone = mEmailEdit.getText().toString();
+        String pwd_again = mPsdConfirmEdit.getText().toString();
+        String phone = mPhoneEdit.getText().toString();
         if (TextUtils.isEmpty(name)) {
             ShowToast(R.string.toast_error_username_null);
             return;
