@@ -86,7 +86,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
     //签名view
     private TextView mSignatureText;
     //选项view
-    private RelativeLayout mAvatarLayout, mNickLayout, mGenderLayout, mSignatrueLayout,mCityLayout,mAgeLayout;
+    private RelativeLayout mAvatarLayout, mNickLayout, mGenderLayout, mSignatureLayout,mCityLayout,mAgeLayout;
     private TextView mAgeText;
 
     private TextView mSubmitBtn;
@@ -118,7 +118,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
         initView();
         bindEvent();
         initMeInfo();
-        verifyInvitationCodeRepeat1();
+        disableInvitationIfUsed();
     }
 
 
@@ -143,7 +143,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
         mNickLayout = (RelativeLayout) findViewById(R.id.activity_setting_user_nick_layout);
         mCityLayout = (RelativeLayout) findViewById(R.id.activity_setting_city_layout);
         mAvatarLayout = (RelativeLayout) findViewById(R.id.activity_setting_user_avatar_layout);
-        mSignatrueLayout = (RelativeLayout) findViewById(R.id.activity_setting_user_sign_layout);
+        mSignatureLayout = (RelativeLayout) findViewById(R.id.activity_setting_user_sign_layout);
         mNickText = (TextView) findViewById(R.id.activity_setting_user_nick_text);
         mGenderText = (TextView) findViewById(R.id.activity_setting_user_gender_text);
         mCityText = (TextView) findViewById(R.id.activity_setting_city_text);
@@ -165,7 +165,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
         mAvatarLayout.setOnClickListener(this);
         mGenderLayout.setOnClickListener(this);
         mNickLayout.setOnClickListener(this);
-        mSignatrueLayout.setOnClickListener(this);
+        mSignatureLayout.setOnClickListener(this);
         mCityLayout.setOnClickListener(this);
         mAgeLayout.setOnClickListener(this);
 
@@ -199,7 +199,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
     /**
      * 若本设备已使用过邀请码，则禁用邀请码输入
      */
-    void verifyInvitationCodeRepeat1() {
+    void disableInvitationIfUsed() {
         BmobQuery<QUser> userQuery = new BmobQuery<QUser>();
 
         userQuery.addWhereEqualTo("userDeviceId", PhoneInfo.getDeviced(mContext));
@@ -348,14 +348,14 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
         mUserManager.queryUser(username, new FindListener<User>() {
 
             @Override
-            public void onError(int arg0, String arg1) {
-                L.e(TAG, "onError onError:" + arg1);
+            public void onError(int code, String msg) {
+                L.e(TAG, "onError onError:" + msg);
             }
 
             @Override
-            public void onSuccess(List<User> arg0) {
-                if (arg0 != null && arg0.size() > 0) {
-                    mUser = arg0.get(0);
+            public void onSuccess(List<User> list) {
+                if (list != null && list.size() > 0) {
+                    mUser = list.get(0);
                     L.e(TAG + "1", mUser);
                     updateUserInfos();
                     mUser.getData(new SimpleGetListener<User>() {
@@ -382,11 +382,11 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
                 showAlbumDialog();
                 break;
             case R.id.activity_setting_user_nick_layout:
-                Intent intent1 = new Intent(mContext, UpdateInfoActivity.class);
-                intent1.putExtra("updateActionbarName", "修改昵称");
-                intent1.putExtra("updateText", "昵称");
-                intent1.putExtra("UPDATE_EDIT_HINT", "请输入昵称");
-                startActivityForResult(intent1, UPDATE_NICK_CONTENT);
+                Intent nickIntent = new Intent(mContext, UpdateInfoActivity.class);
+                nickIntent.putExtra("updateActionbarName", "修改昵称");
+                nickIntent.putExtra("updateText", "昵称");
+                nickIntent.putExtra("UPDATE_EDIT_HINT", "请输入昵称");
+                startActivityForResult(nickIntent, UPDATE_NICK_CONTENT);
                 in();
                 break;
             case R.id.activity_setting_user_gender_layout:
@@ -399,17 +399,17 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
                 setAge();
                 break;
             case R.id.activity_setting_city_layout:
-                Intent intent4 = new Intent(mContext, CityPickerActivity.class);
-                intent4.putExtra("location", mCityText.getText().toString());
-                startActivityForResult(intent4, UPDATE_CITY);
+                Intent cityIntent = new Intent(mContext, CityPickerActivity.class);
+                cityIntent.putExtra("location", mCityText.getText().toString());
+                startActivityForResult(cityIntent, UPDATE_CITY);
                 in();
                 break;
             case R.id.activity_setting_user_sign_layout:
-                Intent intent3 = new Intent(mContext, UpdateInfoActivity.class);
-                intent3.putExtra("updateActionbarName", "个性签名");
-                intent3.putExtra("updateText", "签名");
-                intent3.putExtra("UPDATE_EDIT_HINT", "请输入签名");
-                startActivityForResult(intent3, UPDATE_SIGNATURE_CONTENT);
+                Intent signatureIntent = new Intent(mContext, UpdateInfoActivity.class);
+                signatureIntent.putExtra("updateActionbarName", "个性签名");
+                signatureIntent.putExtra("updateText", "签名");
+                signatureIntent.putExtra("UPDATE_EDIT_HINT", "请输入签名");
+                startActivityForResult(signatureIntent, UPDATE_SIGNATURE_CONTENT);
                 in();
                 break;
             default:
@@ -427,12 +427,10 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case UPDATE_NICK_CONTENT:
-                    String nick = data.getExtras().getString("updateBackContent");
-                    updateNick(nick);
+                    updateNick(data.getExtras().getString("updateBackContent"));
                     break;
                 case UPDATE_SIGNATURE_CONTENT:
-                    String signatrue = data.getExtras().getString("updateBackContent");
-                    updateSign(signatrue);
+                    updateSign(data.getExtras().getString("updateBackContent"));
 
                     break;
                 case UPDATE_CITY:
@@ -481,7 +479,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
         startActivityForResult(intent, 3);
     }
 
-    private void redictToLogin(int requestCode) {
+    private void redirectToLogin(int requestCode) {
         Intent intent = new Intent();
         intent.setClass(this, LoginActivity.class);
         startActivityForResult(intent, requestCode);
@@ -526,24 +524,24 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
                 albumDialog.dismiss();
                 Date date = new Date(System.currentTimeMillis());
                 dateTime = date.getTime() + "";
-                getAvataFromAlbum();
+                getAvatarFromAlbum();
             }
         });
         cameraPic.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 albumDialog.dismiss();
-                getAvataFromCamera();
+                getAvatarFromCamera();
             }
         });
     }
 
-    private void getAvataFromCamera() {
+    private void getAvatarFromCamera() {
         mProvider.startCamera();
         in();
     }
 
-    private void getAvataFromAlbum() {
+    private void getAvatarFromAlbum() {
 
         Intent intent = new Intent(mContext, PhotoPickActivity.class);
         intent.putExtra("EXTRA_MAX", 1);
@@ -568,10 +566,10 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
                     }
 
                     @Override
-                    public void onFailure(int arg0, final String arg1) {
+                    public void onFailure(int code, final String msg) {
                         dialog.cancel();
                         ShowToast("发送请求成功，等待对方验证！");
-                        L.e(TAG, "发送请求失败:" + arg1);
+                        L.e(TAG, "发送请求失败:" + msg);
                     }
                 });
     }
@@ -591,8 +589,8 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
     }
 
 
-    private void updateSexlove(final int gender) {
-        mUser.setSexlove(gender);
+    private void updateSexlove(final int sexlove) {
+        mUser.setSexlove(sexlove);
         mUser.update(mContext, new UpdateListener() {
 
             @Override
@@ -601,7 +599,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
             }
 
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int code, String msg) {
                 ShowToast("更新信息失败。请检查网络~");
             }
         });
@@ -633,7 +631,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
             }
 
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int code, String msg) {
                 ShowToast("更新信息失败。请检查网络~");
             }
         });
@@ -673,14 +671,14 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
                 }
 
                 @Override
-                public void onProgress(Integer arg0) {
-                    dialog.getProgressHelper().setInstantProgress(arg0);
+                public void onProgress(Integer percent) {
+                    dialog.getProgressHelper().setInstantProgress(percent);
                 }
 
                 @Override
-                public void onFailure(int arg0, String arg1) {
+                public void onFailure(int code, String msg) {
                     ShowToast("上传头像失败。请检查网络~");
-                    L.i(TAG, "上传文件失败。" + arg0 + "     " + arg1);
+                    L.i(TAG, "上传文件失败。" + code + "     " + msg);
                     dialog.cancel();
                 }
             });
@@ -738,7 +736,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
             });
         } else {
             //没有登录，则提示去登录。
-            redictToLogin(UPDATE_NICK);
+            redirectToLogin(UPDATE_NICK);
         }
     }
 
@@ -762,7 +760,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
             });
         } else {
             //没有登录，则提示去登录。
-            redictToLogin(UPDATE_NICK);
+            redirectToLogin(UPDATE_NICK);
         }
     }
 
@@ -786,7 +784,7 @@ public class CompleInfoActivity extends ActivityBase implements OnClickListener 
             });
         } else {
             //没有登录，则提示去登录。
-            redictToLogin(UPDATE_NICK);
+            redirectToLogin(UPDATE_NICK);
         }
     }
 
