@@ -153,7 +153,7 @@ public class AccountActivity extends BaseActivity implements IRealTime {
             @Override
             public void onClick(View v) {
                 // type 2 selects the blacklist view in UserListActivity.
-                UserListActivity_.intent(mContext).type(2).start();
+                UserListActivity_.intent(mContext).type(UserListActivity.BLACK).start();
                 in();
             }
         });
@@ -181,7 +181,7 @@ public class AccountActivity extends BaseActivity implements IRealTime {
                         BmobSMS.requestSMSCode(mContext, text, "default", new RequestSMSCodeListener() {
 
                             @Override
-                            public void done(Integer integer, BmobException e) {
+                            public void done(Integer smsId, BmobException e) {
                                 // The code dialog opens only once the SMS was sent.
                                 if (e != null) {
                                     ShowToast("验证码发送失败");
@@ -194,9 +194,9 @@ public class AccountActivity extends BaseActivity implements IRealTime {
                                     }
 
                                     @Override
-                                    public void onText(String num) {
-                                        L.e(TAG, num);
-                                        BmobSMS.verifySmsCode(mContext, text, num, new VerifySMSCodeListener() {
+                                    public void onText(String smsCode) {
+                                        L.e(TAG, smsCode);
+                                        BmobSMS.verifySmsCode(mContext, text, smsCode, new VerifySMSCodeListener() {
                                             @Override
                                             public void done(BmobException ex) {
                                                 if (ex == null) {
@@ -278,15 +278,15 @@ public class AccountActivity extends BaseActivity implements IRealTime {
                                     }
 
                                     @Override
-                                    public void onFailure(int code, String e) {
+                                    public void onFailure(int code, String msg) {
                                         ShowToast("请求验证邮件失败");
-                                        L.e(TAG, code, e);
+                                        L.e(TAG, code, msg);
                                     }
                                 });
                             }
 
                             @Override
-                            public void onFailure(int code, String e) {
+                            public void onFailure(int code, String msg) {
                                 mUser.setEmail(oldEmail);
                                 // Error 203 is reported as the address being taken by another
                                 // account.
