@@ -52,7 +52,7 @@ public class SetPasswordActivity extends ActivityBase {
      */
     @Extra boolean isEmailVerified, isPhoneVerified;
     @ViewById LinearLayout phoneLayout;
-    String sMSCode, newPwd, confirmPwd;
+    String smsCode, newPwd, confirmPwd;
     private User mUser;
     private boolean isPhone;
 
@@ -73,7 +73,7 @@ public class SetPasswordActivity extends ActivityBase {
         confirmPwd = confirmPassword.getText().toString();
         if (!passwordFormatError(newPwd, confirmPwd)) {
             //let's reset password
-            BmobUser.resetPasswordBySMSCode(mContext, sMSCode, newPwd, new ResetPasswordByCodeListener() {
+            BmobUser.resetPasswordBySMSCode(mContext, smsCode, newPwd, new ResetPasswordByCodeListener() {
                 @Override
                 public void done(BmobException ex) {
                     if (ex == null) {
@@ -155,8 +155,8 @@ public class SetPasswordActivity extends ActivityBase {
                 // The same button does two things in phone mode: with an empty code field it sends
                 // an SMS code, and with a code it asks for confirmation and then resets.
                 if (isPhone) {
-                    sMSCode = code.getText().toString();
-                    if (TextUtils.isEmpty(sMSCode))
+                    smsCode = code.getText().toString();
+                    if (TextUtils.isEmpty(smsCode))
                         BmobSMS.requestSMSCode(mContext, mUser.getMobilePhoneNumber(), "default", new RequestSMSCodeListener() {
                             @Override public void done(Integer smsId, BmobException ex) {
                                 if (ex == null) ShowToast("验证码已发送");
@@ -184,7 +184,7 @@ public class SetPasswordActivity extends ActivityBase {
             ShowToast("确认密码不能为空");
         } else if (!newPwd.equals(confirmPwd)) {
             ShowToast("两次密码输入不一致");
-        } else if (newPwd.length() < 6) {
+        } else if (newPwd.length() < RegisterActivity.PSD_LEAST_NUM) {
             ShowToast("密码不能少于6位");
         } else if (newPwd.length() > 64) {
             ShowToast("密码不能大于64位");
