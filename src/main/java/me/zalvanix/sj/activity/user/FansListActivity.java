@@ -65,11 +65,11 @@ public class FansListActivity extends BaseUserListActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                User globalKey = (User) parent.getItemAtPosition(position);
+                User user = (User) parent.getItemAtPosition(position);
                 // Tapping yourself does nothing; other users open their detail page with request
                 // code 2.
-                if (!UserHelper.isCurrentUser(mContext, globalKey)) {
-                    UserDetailActivity_.intent(FansListActivity.this).mUser(globalKey).startForResult(2);
+                if (!UserHelper.isCurrentUser(mContext, user)) {
+                    UserDetailActivity_.intent(FansListActivity.this).mUser(user).startForResult(2);
                     in();
                 }
             }
