@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class Channel extends KObject {
 
-	public static final String CHANEEL = "channel";
+	public static final String CHANNEL = "channel";
 	public static final String SEX_FIELD = "sexField";
 
 	public static final int SEX_FIELD_ALL = 0;
@@ -46,8 +46,8 @@ public class Channel extends KObject {
 	}
 
 	
-	public boolean addJoiner(String code){
-		return this.joiner.add(code);
+	public boolean addJoiner(String userId){
+		return this.joiner.add(userId);
 	}
 	
 	

@@ -227,9 +227,9 @@ public class User extends BmobChatUser implements Serializable, Comparable {
      * unchanged.
      */
     @Override
-    public void update(Context context, String s, UpdateListener updateListener) {
+    public void update(Context context, String objectId, UpdateListener updateListener) {
         hot++;
-        super.update(context, s, updateListener);
+        super.update(context, objectId, updateListener);
     }
 
     @Override
@@ -309,9 +309,9 @@ public class User extends BmobChatUser implements Serializable, Comparable {
      */
     public String getFirstLetter() {
         if (!TextUtils.isEmpty(getPingYin()) && getPingYin().length() > 0) {
-            String str = getPingYin().substring(0, 1).toUpperCase();
-            if (str.compareTo("A") >= 0 && str.compareTo("Z") <= 0)
-                return str;
+            String letter = getPingYin().substring(0, 1).toUpperCase();
+            if (letter.compareTo("A") >= 0 && letter.compareTo("Z") <= 0)
+                return letter;
             else
                 return "#";
         }
@@ -513,9 +513,9 @@ public class User extends BmobChatUser implements Serializable, Comparable {
          * served from cache.
          */
         public void getRealTime() {
-            BmobQuery<User> mTBmobQuery = new BmobQuery<>();
-            mTBmobQuery.clearCachedResult(MyApp.getInstance(), User.class);
-            mTBmobQuery.getObject(MyApp.getInstance(), getObjectId(), mListener);
+            BmobQuery<User> query = new BmobQuery<>();
+            query.clearCachedResult(MyApp.getInstance(), User.class);
+            query.getObject(MyApp.getInstance(), getObjectId(), mListener);
             // Dropped right after the query is issued, before the result arrives, so a second
             // getRealTime does nothing until a new listener is added.
             mListeners = null;
