@@ -46,7 +46,7 @@ public class SystemShare {
         // A null or empty image URL falls back to a plain-text share.
         if (TextUtils.isEmpty(img)) {
             // 文本分享
-            Intent localIntent = new Intent("android.intent.action.SEND");
+            Intent localIntent = new Intent(Intent.ACTION_SEND);
             // Starts the chooser in a new task, so the result for request code SHARE may not reach
             // the activity.
             localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -67,7 +67,7 @@ public class SystemShare {
                 public void onResponse(String response) {
                     // 分享图片
                     String filePath = response;
-                    Intent localIntent = new Intent("android.intent.action.SEND");
+                    Intent localIntent = new Intent(Intent.ACTION_SEND);
                     localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     localIntent.setType("image/*");
                     localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
@@ -85,7 +85,7 @@ public class SystemShare {
      */
     public static void invite(Context context, String code) {
         String shareWord = "http://app.example，我的邀请码是" + code + "，现在注册春花开，填写邀请码可以获得积分换取礼品哦。。。";
-        Intent localIntent = new Intent("android.intent.action.SEND");
+        Intent localIntent = new Intent(Intent.ACTION_SEND);
         localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         localIntent.setType("text/plain");
 

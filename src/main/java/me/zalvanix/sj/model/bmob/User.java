@@ -71,7 +71,7 @@ public class User extends BmobChatUser implements Serializable, Comparable {
     ShippingAddress shippingAddress;
 
     public static long getSerialVersionUID() {
-        return 3L;
+        return serialVersionUID;
     }
 
     /**

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.zalvanix.sj.R;
+import me.zalvanix.sj.build.Config;
 import me.zalvanix.sj.third.BaseApi;
 import me.zalvanix.sj.third.CommonListener;
 import me.zalvanix.sj.utils.CollectionUtils;
@@ -60,7 +61,7 @@ public class QQApi extends BaseApi {
     @Override
     public void getInfo(final CommonListener listener) {
         if (mTencent==null){
-            mTencent=Tencent.createInstance("YOUR_QQ_APP_ID", mContext.getApplicationContext());
+            mTencent=Tencent.createInstance(Config.QQ_APP_ID, mContext.getApplicationContext());
         }
         UserInfo info = new UserInfo(mContext, mTencent.getQQToken());
         info.getUserInfo(new IUiListener() {
@@ -88,7 +89,7 @@ public class QQApi extends BaseApi {
      */
     public static void shareToQQ(final Activity ac, String text, String img, String url) {
         if (mTencent==null){
-            mTencent=Tencent.createInstance("YOUR_QQ_APP_ID", ac.getApplicationContext());
+            mTencent=Tencent.createInstance(Config.QQ_APP_ID, ac.getApplicationContext());
         }
         final Bundle params = new Bundle();
         params.putString("appName", ac.getResources().getString(R.string.app_name));
@@ -137,7 +138,7 @@ public class QQApi extends BaseApi {
      */
     public static void shareToQzone(final Activity ac, String text, String img, String url) {
         if (mTencent==null){
-            mTencent=Tencent.createInstance("YOUR_QQ_APP_ID", ac.getApplicationContext());
+            mTencent=Tencent.createInstance(Config.QQ_APP_ID, ac.getApplicationContext());
         }
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);
@@ -183,7 +184,7 @@ public class QQApi extends BaseApi {
      */
     public static void shareToQzone(final Activity ac, String text, List<String> imgs, String url) {
         if (mTencent==null){
-            mTencent=Tencent.createInstance("YOUR_QQ_APP_ID", ac.getApplicationContext());
+            mTencent=Tencent.createInstance(Config.QQ_APP_ID, ac.getApplicationContext());
         }
         final Bundle params = new Bundle();
         params.putInt("req_type", 1);

@@ -25,6 +25,7 @@ import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.sina.weibo.sdk.utils.LogUtil;
 import com.squareup.okhttp.Request;
 
+import me.zalvanix.sj.build.Config;
 import me.zalvanix.sj.third.BaseApi;
 import me.zalvanix.sj.third.CommonListener;
 import me.zalvanix.sj.utils.L;
@@ -57,7 +58,7 @@ public class WBApi extends BaseApi {
      * downloaded to a file first, and the request is sent only after that download finishes.
      */
     public static void share(final Activity context, String text, String img) {
-        final IWeiboShareAPI weiboShareAPI = WeiboShareSDK.createWeiboAPI(context, "YOUR_WEIBO_APP_KEY");
+        final IWeiboShareAPI weiboShareAPI = WeiboShareSDK.createWeiboAPI(context, Config.WEIBO_APP_KEY);
         weiboShareAPI.registerApp();
         LogUtil.enableLog();
         final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
@@ -135,7 +136,7 @@ public class WBApi extends BaseApi {
 
     @Override
     public void getInfo(final CommonListener listener) {
-        UsersAPI usersAPI = new UsersAPI(mContext, "YOUR_WEIBO_APP_KEY", mOauth2AccessToken);
+        UsersAPI usersAPI = new UsersAPI(mContext, Config.WEIBO_APP_KEY, mOauth2AccessToken);
         // Looks up the profile by the numeric uid, and keeps the raw JSON in mWBUserInfo before
         // passing it on.
         usersAPI.show(uid, new RequestListener() {
