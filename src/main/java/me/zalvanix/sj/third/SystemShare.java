@@ -27,7 +27,7 @@ public class SystemShare {
         if (feed != null && context != null) {
             if (CollectionUtils.isNotNull(feed.getImgUrls())) {
                 // Only the first image URL is shared.
-                share(context, feed.getContent(), (String) feed.getImgUrls().get(0));
+                share(context, feed.getContent(), feed.getImgUrls().get(0));
             } else {
                 share(context, feed.getContent(), null);
             }
@@ -64,9 +64,8 @@ public class SystemShare {
                 }
 
                 @Override
-                public void onResponse(String response) {
+                public void onResponse(String filePath) {
                     // 分享图片
-                    String filePath = response;
                     Intent localIntent = new Intent(Intent.ACTION_SEND);
                     localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     localIntent.setType("image/*");

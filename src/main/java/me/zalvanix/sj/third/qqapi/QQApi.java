@@ -66,9 +66,9 @@ public class QQApi extends BaseApi {
         UserInfo info = new UserInfo(mContext, mTencent.getQQToken());
         info.getUserInfo(new IUiListener() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(Object response) {
                 // The raw SDK response is handed on as its string form for the caller to parse.
-                listener.onSuccess(o.toString());
+                listener.onSuccess(response.toString());
             }
 
             @Override

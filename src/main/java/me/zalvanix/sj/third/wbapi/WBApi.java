@@ -141,10 +141,10 @@ public class WBApi extends BaseApi {
         // passing it on.
         usersAPI.show(uid, new RequestListener() {
             @Override
-            public void onComplete(String s) {
+            public void onComplete(String response) {
 
-                mWBUserInfo = s;
-                listener.onSuccess(s);
+                mWBUserInfo = response;
+                listener.onSuccess(response);
             }
 
             @Override
