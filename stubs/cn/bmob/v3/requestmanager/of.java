@@ -1,6 +1,6 @@
 // Stand-in for the Bmob data SDK's obfuscated request queue cn.bmob.v3.requestmanager.of. Only "/8/push" is
 // served: params {data: {data: payload, where: {...}}} (or {data: payload, where: {...}}) is delivered on
-// this device as CONTRACTS.md says, through the in-process server.
+// this device as the README says, through the in-process server.
 package cn.bmob.v3.requestmanager;
 
 import android.content.Context;

@@ -70,7 +70,7 @@ public class AccountTest extends AppTest {
         idle();
     }
 
-    /** J02: the intro guide pages through to its start button, which opens login; the help guide just closes. */
+    /** The intro guide pages through to its start button, which opens login; the help guide just closes. */
     @Test
     public void guidePagesThroughThenLogsInOrCloses() throws Exception {
         start(SplashActivity.class);
@@ -94,7 +94,7 @@ public class AccountTest extends AppTest {
         assertNull(nextStarted());
     }
 
-    /** J03: a registered user logs in with the typed case of the name and reaches the main screen. */
+    /** A registered user logs in with the typed case of the name and reaches the main screen. */
     @Test
     public void loginWithNameAndPassword() {
         User tom = signUpComplete("tom");
@@ -108,7 +108,7 @@ public class AccountTest extends AppTest {
         assertEquals(1, count(BmobInstallation.class, "uid", "tom"));
     }
 
-    /** J04: the visitor button signs in the shared visitor account and opens the main screen. */
+    /** The visitor button signs in the shared visitor account and opens the main screen. */
     @Test
     public void visitorLogin() {
         LoginActivity login = start(LoginActivity.class);
@@ -118,7 +118,7 @@ public class AccountTest extends AppTest {
         assertEquals(1, count(BmobInstallation.class, "targetUserObjectId", "5b1e7c0f3d"));
     }
 
-    /** J05: with third-party login on, Weibo, QQ and WeChat fail here and leave nobody signed in. */
+    /** With third-party login on, Weibo, QQ and WeChat fail here and leave nobody signed in. */
     @Test
     public void thirdPartyLoginFails() {
         Setting setting = new Setting();
@@ -137,7 +137,7 @@ public class AccountTest extends AppTest {
         assertNull(nextStarted());
     }
 
-    /** J06: a code sent to the phone signs its user in. */
+    /** A code sent to the phone signs its user in. */
     @Test
     public void smsLogin() throws Exception {
         User ann = account("ann", "13800000001", null);
@@ -155,7 +155,7 @@ public class AccountTest extends AppTest {
         assertEquals(CompleInfoActivity.class.getName(), nextName());
     }
 
-    /** J07: the action sheet's mail item asks the server for a password mail. */
+    /** The action sheet's mail item asks the server for a password mail. */
     @Test
     public void passwordMail() {
         account("bob", null, "bob@mail.example");
@@ -167,7 +167,7 @@ public class AccountTest extends AppTest {
         assertEquals("请求验证邮件成功，请到bob@mail.example邮箱中进行修改密码。", toast());
     }
 
-    /** J08: registering saves the user with phone and location fix, then opens profile completion. */
+    /** Registering saves the user with phone and location fix, then opens profile completion. */
     @Test
     public void register() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -193,7 +193,7 @@ public class AccountTest extends AppTest {
         assertTrue(login.isFinishing());
     }
 
-    /** J09: the register screen's copyright text opens the terms page. */
+    /** The register screen's copyright text opens the terms page. */
     @Test
     public void termsPage() throws Exception {
         RegisterActivity reg = start(RegisterActivity.class);

@@ -108,7 +108,7 @@ public class ChannelTest extends AppTest {
         return f;
     }
 
-    /** J17: five tabs; two back presses leave and log the visitor out. */
+    /** Five tabs; two back presses leave and log the visitor out. */
     @Test
     public void mainTabsAndVisitorLeaves() throws Exception {
         click(start(LoginActivity.class), R.id.btn_visitor);
@@ -128,7 +128,7 @@ public class ChannelTest extends AppTest {
         assertNull(BmobUser.getCurrentUser(app(), User.class));
     }
 
-    /** J18: the followed channels and the newest banner on the home tab. */
+    /** The followed channels and the newest banner on the home tab. */
     @Test
     public void followedChannelsWithBanner() {
         signUpComplete("ann");
@@ -152,7 +152,7 @@ public class ChannelTest extends AppTest {
         assertEquals(FeedActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** J18: after a rotation the rebuilt home tab keeps its one followed-channels list, none added on top. */
+    /** After a rotation the rebuilt home tab keeps its one followed-channels list, none added on top. */
     @Test
     public void rotatedHomeTabKeepsOneFollowedList() {
         signUpComplete("ann");
@@ -166,7 +166,7 @@ public class ChannelTest extends AppTest {
         assertEquals(1, lists);
     }
 
-    /** J19: the check-in on the home tab starts a streak and gives a point. */
+    /** The check-in on the home tab starts a streak and gives a point. */
     @Test
     public void punchOnHomeTab() {
         signUpComplete("ann");
@@ -179,7 +179,7 @@ public class ChannelTest extends AppTest {
         assertEquals("已经连续打卡1天", ((TextView) my.findViewById(R.id.tv_punch)).getText().toString());
     }
 
-    /** J20: follow, then unfollow, a channel from the all-channels list; the followed tab shows it, then none. */
+    /** Follow, then unfollow, a channel from the all-channels list; the followed tab shows it, then none. */
     @Test
     public void followAndUnfollowChannel() {
         signUpComplete("ann");
@@ -209,7 +209,7 @@ public class ChannelTest extends AppTest {
         assertEquals(3, my.getCount());
     }
 
-    /** J21: entering a channel charges and awards points, shows its feed (long posts whole), and favourites it. */
+    /** Entering a channel charges and awards points, shows its feed (long posts whole), and favourites it. */
     @Test
     public void enterChannelReadAndFavourite() throws Exception {
         User u = signUpComplete("ann");
@@ -235,7 +235,7 @@ public class ChannelTest extends AppTest {
         assertEquals(Arrays.asList("夜谈"), myChannels());
     }
 
-    /** J22: hot, newest and same-city feeds from the Discover tab. */
+    /** Hot, newest and same-city feeds from the Discover tab. */
     @Test
     public void discoverFeeds() throws Exception {
         User u = signUpComplete("ann");

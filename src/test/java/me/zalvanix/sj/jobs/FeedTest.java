@@ -149,7 +149,7 @@ public class FeedTest extends AppTest {
         idle();
     }
 
-    /** J23: text, two picked pictures (one removed again in the pager) and a place, posted into a channel. */
+    /** Text, two picked pictures (one removed again in the pager) and a place, posted into a channel. */
     @Test
     public void postFeedIntoChannel() throws Exception {
         signUpComplete("ann");
@@ -184,7 +184,7 @@ public class FeedTest extends AppTest {
         assertEquals("广州市", posted.getLocation());
     }
 
-    /** J24: ann comments, likes and reports bob's feed and deletes her comment; bob deletes his feed. */
+    /** ann comments, likes and reports bob's feed and deletes her comment; bob deletes his feed. */
     @Test
     public void commentLikeReportDelete() throws Exception {
         ((ListView) bobsFeed().findViewById(R.id.fragment_base_listview)).performItemClick(null, 1, 0);
@@ -214,7 +214,7 @@ public class FeedTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
     }
 
-    /** J24: deleting my only post from its comment screen empties the newest list that opened it. */
+    /** Deleting my only post from its comment screen empties the newest list that opened it. */
     @Test
     public void deletingOnlyPostEmptiesTheList() {
         feedBy(signUpComplete("bob"));
@@ -228,7 +228,7 @@ public class FeedTest extends AppTest {
         assertEquals(2, list.getCount());
     }
 
-    /** J25: on bob's card ann likes it (and it becomes her favourite), opens bob, a chat with him and the picture. */
+    /** On bob's card ann likes it (and it becomes her favourite), opens bob, a chat with him and the picture. */
     @Test
     public void feedCardActions() {
         FeedActivity feeds = bobsFeed("file:///pic.jpg");
@@ -245,7 +245,7 @@ public class FeedTest extends AppTest {
         assertEquals("[file:///pic.jpg]", nextStarted().getStringArrayListExtra("mArrayUri").toString());
     }
 
-    /** J26: QQ, Qzone, WeChat and Weibo answer through their stand-ins; the system share offers text and picture. */
+    /** QQ, Qzone, WeChat and Weibo answer through their stand-ins; the system share offers text and picture. */
     @Test
     public void shareFeed() throws Exception {
         File pic = new File(app().getCacheDir(), "p.png");
@@ -266,7 +266,7 @@ public class FeedTest extends AppTest {
         assertEquals(pic.length(), new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length());
     }
 
-    /** J27: ann tips bob 10 points: the feed records her, her points go down and the notice for bob is stored. */
+    /** ann tips bob 10 points: the feed records her, her points go down and the notice for bob is stored. */
     @Test
     public void tipAuthor() {
         FeedActivity feeds = bobsFeed();

@@ -93,7 +93,7 @@ public class MessageTest extends AppTest {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** J33: bob's message raises a notice and is listed with its unread count; ann reads it in the chat and replies. */
+    /** bob's message raises a notice and is listed with its unread count; ann reads it in the chat and replies. */
     @Test
     public void chatIsReceivedListedReadAndAnswered() throws Exception {
         User bob = signUpComplete("bob");
@@ -119,7 +119,7 @@ public class MessageTest extends AppTest {
         assertEquals(2, (int) last(msgs).getStatus());
     }
 
-    /** J34: bob follows ann; the notice is sent, reaches ann here, is stored and shown, and opening it marks it read. */
+    /** bob follows ann; the notice is sent, reaches ann here, is stored and shown, and opening it marks it read. */
     @Test
     public void followNoticeIsSentStoredShownAndRead() {
         signUpComplete("bob");
@@ -137,7 +137,7 @@ public class MessageTest extends AppTest {
         assertEquals(0, MsgDao.getInstance(app()).getUnReadMsgNumber());
     }
 
-    /** J35: on the 消息 tab bob's message shows at once with a sound, so does his friend request, his read receipt marks ann's message read, and a sign-in elsewhere asks ann to log in again. */
+    /** On the 消息 tab bob's message shows at once with a sound, so does his friend request, his read receipt marks ann's message read, and a sign-in elsewhere asks ann to log in again. */
     @Test
     public void imEventsReachTheMainScreen() throws Exception {
         final User bob = signUpComplete("bob");

@@ -155,7 +155,7 @@ public class ProfileTest extends AppTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** J10: avatar from the album through the crop, nick, gender, orientation, birthday, signature, city; submit. */
+    /** Avatar from the album through the crop, nick, gender, orientation, birthday, signature, city; submit. */
     @Test
     public void completeProfile() throws Exception {
         User me = signUp("tom", "secret1");
@@ -194,7 +194,7 @@ public class ProfileTest extends AppTest {
                 + " " + s.getSexlove() + " " + s.getBirthday() + " " + s.getAddress() + " " + s.getIsComplete());
     }
 
-    /** J11: a new user redeems the customer-service user's code 10000 while completing the profile. */
+    /** A new user redeems the customer-service user's code 10000 while completing the profile. */
     @Test
     public void redeemInvitationCode() {
         User me = signUp("tom", "secret1");
@@ -205,7 +205,7 @@ public class ProfileTest extends AppTest {
         assertEquals(Controller.INVITATION_EXP, user(me.getObjectId()).getExp());
     }
 
-    /** J11: an unknown code, one with letters, this device's own code, a code used on this device meanwhile, then on opening. */
+    /** An unknown code, one with letters, this device's own code, a code used on this device meanwhile, then on opening. */
     @Test
     public void invitationCodeBranches() {
         QUser tom = wrapper(signUp("tom", "secret1"));
@@ -232,7 +232,7 @@ public class ProfileTest extends AppTest {
         assertEquals(0, quser("invitationCode", 10000).getInvitationNum());
     }
 
-    /** J12: verify my phone with the SMS code, then ask for the mail that verifies my email. */
+    /** Verify my phone with the SMS code, then ask for the mail that verifies my email. */
     @Test
     public void verifyPhoneAndEmail() {
         User me = signUpComplete("tom");
@@ -250,7 +250,7 @@ public class ProfileTest extends AppTest {
                 s.getMobilePhoneNumber() + " " + s.getMobilePhoneNumberVerified() + " " + s.getEmail());
     }
 
-    /** J13: a new password by SMS code from the account screen, then the reset mail for a verified email. */
+    /** A new password by SMS code from the account screen, then the reset mail for a verified email. */
     @Test
     public void changePassword() throws Exception {
         User me = signUpComplete("tom");
@@ -275,7 +275,7 @@ public class ProfileTest extends AppTest {
         assertEquals("请求验证邮件成功，请到tom@example.com邮箱中进行修改密码。", toast());
     }
 
-    /** J13: the new-password checks, a wrong SMS code, and no verified phone or email. */
+    /** The new-password checks, a wrong SMS code, and no verified phone or email. */
     @Test
     public void passwordChecks() {
         signUpComplete("tom");
@@ -295,7 +295,7 @@ public class ProfileTest extends AppTest {
         assertNotNull(login("tom", "secret1"));
     }
 
-    /** J14: my blacklist from the account screen; removing a user from it. */
+    /** My blacklist from the account screen; removing a user from it. */
     @Test
     public void blacklist() throws Exception {
         signUp("ann", "secret1");
@@ -312,7 +312,7 @@ public class ProfileTest extends AppTest {
         assertTrue(users(new BmobQuery<User>().addWhereRelatedTo("blacklist", new BmobPointer(me))).isEmpty());
     }
 
-    /** J15: my fans, and the users another user follows. */
+    /** My fans, and the users another user follows. */
     @Test
     public void fansAndFollowing() throws Exception {
         User tom = signUp("tom", "secret1");
@@ -332,7 +332,7 @@ public class ProfileTest extends AppTest {
         assertEquals("tom", names(a));
     }
 
-    /** J16: users of my city, sorted by pinyin, opening one; a group's members. */
+    /** Users of my city, sorted by pinyin, opening one; a group's members. */
     @Test
     public void cityUsersAndGroupMembers() throws Exception {
         List<User> all = new ArrayList<>();

@@ -102,7 +102,7 @@ public class SettingsTest extends AppTest {
         return nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** J37: the cache size and clearing it, the update check, the rows' screens, logout. */
+    /** The cache size and clearing it, the update check, the rows' screens, logout. */
     @Test
     public void settingsCacheUpdateRowsAndLogout() throws Exception {
         signUpComplete("ann");
@@ -132,7 +132,7 @@ public class SettingsTest extends AppTest {
         assertNull(BmobUser.getCurrentUser(app(), User.class));
     }
 
-    /** J38: the switches from the settings row are kept in MyApp.getSpUtil(); notification off hides voice and vibrate. */
+    /** The switches from the settings row are kept in MyApp.getSpUtil(); notification off hides voice and vibrate. */
     @Test
     public void notificationSwitchesPersist() throws Exception {
         signUpComplete("ann");
@@ -147,7 +147,7 @@ public class SettingsTest extends AppTest {
         assertEquals(View.GONE, n.findViewById(R.id.rl_switch_vibrate).getVisibility());
     }
 
-    /** J39: the feedback is saved with its type, contact and interview choice, and pushed to the developer. */
+    /** The feedback is saved with its type, contact and interview choice, and pushed to the developer. */
     @Test
     public void sendFeedback() {
         User ann = signUpComplete("ann");
@@ -179,7 +179,7 @@ public class SettingsTest extends AppTest {
         assertEquals(1, sent.size());
     }
 
-    /** J40: the contacts, sharing the app, feedback and the help guide from the about row. */
+    /** The contacts, sharing the app, feedback and the help guide from the about row. */
     @Test
     public void about() throws Exception {
         signUpComplete("ann");
@@ -198,7 +198,7 @@ public class SettingsTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J41: my invitation code is shown, copied and shared. */
+    /** My invitation code is shown, copied and shared. */
     @Test
     public void inviteWithMyCode() throws Exception {
         User ann = signUpComplete("ann");
@@ -215,7 +215,7 @@ public class SettingsTest extends AppTest {
         assertTrue(chosen().getStringExtra(Intent.EXTRA_TEXT).contains("我的邀请码是" + code + "，"));
     }
 
-    /** J42: an admin's statistics of feeds and users, from the 我 tab. */
+    /** An admin's statistics of feeds and users, from the 我 tab. */
     @Test
     public void adminStatistics() throws Exception {
         User ann = admin("ann");
@@ -234,7 +234,7 @@ public class SettingsTest extends AppTest {
         assertEquals("总数1 今日新增1 近7日新增1 近30日新增1 总数3 今日新增3 近7日新增3 近30日新增3 ", shown.toString());
     }
 
-    /** J43: an admin posts each image and each folder of images in the work folder into a channel. */
+    /** An admin posts each image and each folder of images in the work folder into a channel. */
     @Test
     public void batchPostFromFolder() throws Exception {
         admin("ann");
@@ -246,7 +246,7 @@ public class SettingsTest extends AppTest {
         assertEquals("任务完成", toast());
     }
 
-    /** J43: a picture gone after the scan is skipped, whether its upload or (with compression) its scaling fails; the run ends. */
+    /** A picture gone after the scan is skipped, whether its upload or (with compression) its scaling fails; the run ends. */
     @Test
     public void batchGoesOnPastFailedPictures() throws Exception {
         admin("ann");
@@ -298,7 +298,7 @@ public class SettingsTest extends AppTest {
         return posted.toString();
     }
 
-    /** J44: the web page opens the page it shows in the browser. */
+    /** The web page opens the page it shows in the browser. */
     @Test
     public void webPageOpensInBrowser() {
         WebActivity w = start(WebActivity.class, new Intent(app(), WebActivity.class).putExtra("url", "http://apphost.example/a.html"));
@@ -311,7 +311,7 @@ public class SettingsTest extends AppTest {
         assertEquals(Uri.parse("http://apphost.example/b.html"), view.getData());
     }
 
-    /** J45: an uncaught exception reaches the installed handler, which saves a Crash row and uploads its log. */
+    /** An uncaught exception reaches the installed handler, which saves a Crash row and uploads its log. */
     @Test
     public void crashIsSavedWithItsLog() throws Exception {
         User ann = signUpComplete("ann");

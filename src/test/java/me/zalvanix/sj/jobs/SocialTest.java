@@ -164,7 +164,7 @@ public class SocialTest extends AppTest {
         return f;
     }
 
-    /** J28: a new word makes a group and opens its feed; another user joins it from the recommended list. */
+    /** A new word makes a group and opens its feed; another user joins it from the recommended list. */
     @Test
     public void keywordGroupIsMadeThenJoinedFromRecommended() {
         User ann = signUpComplete("ann");
@@ -185,7 +185,7 @@ public class SocialTest extends AppTest {
         assertEquals(Arrays.asList("猫"), shown(t, R.id.fragment_local_listview));
     }
 
-    /** J29: a post in a group's feed is listed there, the members are shown, and leaving drops the user and the word. */
+    /** A post in a group's feed is listed there, the members are shown, and leaving drops the user and the word. */
     @Test
     public void groupFeedPostMembersAndLeave() throws Exception {
         User ann = signUpComplete("ann");
@@ -212,7 +212,7 @@ public class SocialTest extends AppTest {
         assertTrue(me().getTags().isEmpty());
     }
 
-    /** J30: the 我 tab shows my name, points and counts, and opens my posts, orders, invitation, fans, follows and settings. */
+    /** The 我 tab shows my name, points and counts, and opens my posts, orders, invitation, fans, follows and settings. */
     @Test
     public void myTabShowsMeAndOpensItsScreens() {
         signUpComplete("ann");
@@ -232,7 +232,7 @@ public class SocialTest extends AppTest {
         assertEquals(SettingActivity.class.getName(), started());
     }
 
-    /** J31: another user's page: follow and unfollow with the fans count, chat, more details, report and blacklist. */
+    /** Another user's page: follow and unfollow with the fans count, chat, more details, report and blacklist. */
     @Test
     public void otherUsersPageFollowsChatsAndReports() {
         User bob = signUpComplete("bob");
@@ -262,7 +262,7 @@ public class SocialTest extends AppTest {
         assertTrue(BmobDB.create(app()).isBlackUser(bob.getObjectId()));
     }
 
-    /** J32: from the 我 tab, my posts page lists what I posted and the liked page what I liked. */
+    /** From the 我 tab, my posts page lists what I posted and the liked page what I liked. */
     @Test
     public void personalFeedsListOwnAndLikedPosts() throws Exception {
         User bob = signUpComplete("bob");
@@ -279,7 +279,7 @@ public class SocialTest extends AppTest {
         assertEquals(Arrays.asList(liked), items(pages.get(1).getView()));
     }
 
-    /** J32: my posts page is rebuilt with its list when the screen is recreated, as on rotation. */
+    /** My posts page is rebuilt with its list when the screen is recreated, as on rotation. */
     @Test
     public void personalFeedsSurviveRecreate() {
         User ann = signUpComplete("ann");
@@ -291,7 +291,7 @@ public class SocialTest extends AppTest {
         assertEquals(Arrays.asList(mine), items(c.get().getSupportFragmentManager().getFragments().get(0).getView()));
     }
 
-    /** J36: store from 发现, a good, an order asking for an address, the address added, the order paid in points and listed. */
+    /** Store from 发现, a good, an order asking for an address, the address added, the order paid in points and listed. */
     @Test
     public void orderAGoodWithPointsAndAnAddress() throws Exception {
         Good good = good(5, 2);

@@ -22,7 +22,7 @@ public class StartTest extends AppTest {
         return next.getComponent().getClassName();
     }
 
-    /** J01: the guide on first start, then login while nobody is signed in, then main or profile completion. */
+    /** The guide on first start, then login while nobody is signed in, then main or profile completion. */
     @Test
     public void splashLeadsToGuideThenLoginThenMain() {
         assertEquals(GuideActivity.class.getName(), startedAfterSplash());

@@ -61,7 +61,7 @@ public class FeedRulesTest extends AppTest {
         assertEquals(b + "好", text.getText().toString());
     }
 
-    /** J23: text shared from another app past the 5000 limit is cut from its end. */
+    /** Text shared from another app past the 5000 limit is cut from its end. */
     @Test
     public void longSharedTextIsCutFromItsEnd() {
         signUpComplete("ann");
@@ -73,7 +73,7 @@ public class FeedRulesTest extends AppTest {
         assertEquals("0", ((TextView) add.findViewById(R.id.number_text)).getText().toString());
     }
 
-    /** J23: send tapped offline shows the network tip and stays usable. */
+    /** Send tapped offline shows the network tip and stays usable. */
     @Test
     public void sendStaysUsableAfterAnOfflineTap() {
         signUpComplete("ann");
@@ -153,7 +153,7 @@ public class FeedRulesTest extends AppTest {
         assertEquals(0, UserHelper.getCurrentUser().getExp());
     }
 
-    /** J23's share branch: the chooser hides the admin channel and the other sex's; the shared picture and text go to the picked one. */
+    /** Posting shared from another app: the chooser hides the admin channel and the other sex's; the shared picture and text go to the picked one. */
     @Test
     public void shareFromAnotherAppIntoPickedChannel() throws Exception {
         Channel girls = new Channel();
