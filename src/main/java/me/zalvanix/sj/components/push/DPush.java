@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class DPush {
 
-    public void Code(Context context, String msg1, String json, JSONObject where, final PushListener listener) {
+    public void push(Context context, String msg1, String json, JSONObject where, final PushListener listener) {
         JSONObject params = new JSONObject();
         try {
             JSONObject data = new JSONObject(json);

@@ -111,7 +111,7 @@ public class PushManager implements PushMsgHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mDPush.Code(mContext, msg.getMsg1(), json, bmobPush.getQuery().getWhere(),
+        mDPush.push(mContext, msg.getMsg1(), json, bmobPush.getQuery().getWhere(),
                 new PushListener() {
 
                     @Override
@@ -362,7 +362,7 @@ public class PushManager implements PushMsgHandler {
 
     }
 
-    public final void Code(Context context, JSONObject data, JSONObject where, PushListener listener) {
+    public final void pushData(Context context, JSONObject data, JSONObject where, PushListener listener) {
         JSONObject params = new JSONObject();
         try {
             JSONObject dataObj = new JSONObject();
