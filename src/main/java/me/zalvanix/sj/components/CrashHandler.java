@@ -25,15 +25,15 @@ public class CrashHandler extends KCrashHandler {
 	}
 
 	@Override
-	public void saveToServer(final String path, String title, String contents,
-			String oContents, String summery) {
+	public void saveToServer(final String path, String all, String info,
+			String cause, String summary) {
 
 		// 保存数据到服务器
 		Crash crash = new Crash();
-		crash.setAll(title);
-		crash.setInfo(contents);
-		crash.setTitle(oContents);
-		crash.setSummary(summery);
+		crash.setAll(all);
+		crash.setInfo(info);
+		crash.setTitle(cause);
+		crash.setSummary(summary);
 		crash.setUser(UserHelper.getCurrentUser());
 		crash.save(mContext);
 
@@ -48,13 +48,13 @@ public class CrashHandler extends KCrashHandler {
 					}
 
 					@Override
-					public void onProgress(int i) {
+					public void onProgress(int percent) {
 
 					}
 
 					@Override
-					public void onError(int i, String s) {
-						L.e("CrashHandler", i, s);
+					public void onError(int statusCode, String errorMsg) {
+						L.e("CrashHandler", statusCode, errorMsg);
 					}
 				});
 	}

@@ -162,13 +162,13 @@ public class MessageReceiver extends BroadcastReceiver {
 										new FindListener<BmobChatUser>() {
 
 											@Override
-											public void onError(int arg0,
-													String arg1) {
+											public void onError(int code,
+													String msg) {
 											}
 
 											@Override
 											public void onSuccess(
-													List<BmobChatUser> arg0) {
+													List<BmobChatUser> list) {
 												MyApp.getInstance()
 														.setContactList(
 																CollectionUtils
@@ -249,7 +249,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int code, String msg) {
 
 			}
 		});

@@ -87,10 +87,10 @@ public class PushManager implements PushMsgHandler {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1) {
+            public void onFailure(int code, String errorMsg) {
 
-                Toast.makeText(mContext, "发送失败 ： " + arg0 + arg1, Toast.LENGTH_LONG).show();
-                L.e(TAG, "推送失败 ： " + arg0 + arg1);
+                Toast.makeText(mContext, "发送失败 ： " + code + errorMsg, Toast.LENGTH_LONG).show();
+                L.e(TAG, "推送失败 ： " + code + errorMsg);
 
             }
         });
@@ -133,11 +133,11 @@ public class PushManager implements PushMsgHandler {
                     }
 
                     @Override
-                    public void onFailure(int arg0, String arg1) {
+                    public void onFailure(int code, String errorMsg) {
 
-                        Toast.makeText(mContext, "发送失败2 ： " + arg0 + arg1, Toast.LENGTH_LONG)
+                        Toast.makeText(mContext, "发送失败2 ： " + code + errorMsg, Toast.LENGTH_LONG)
                                 .show();
-                        L.e(TAG, "推送失败2 ： " + arg0 + arg1);
+                        L.e(TAG, "推送失败2 ： " + code + errorMsg);
 
                     }
                 });
@@ -205,7 +205,7 @@ public class PushManager implements PushMsgHandler {
                     }
 
                     @Override
-                    public void onFailure(int arg0, String arg1) {
+                    public void onFailure(int code, String errorMsg) {
                         Global.showMsg("动态被删除");
                     }
                 });
@@ -388,7 +388,7 @@ public class PushManager implements PushMsgHandler {
         of queue = of.I(context);
         queue.V(request, new XListener() {
 
-            public final void onSuccess(V paramV) {
+            public final void onSuccess(V response) {
                 if (listener != null)
                     listener.onSuccess();
             }
