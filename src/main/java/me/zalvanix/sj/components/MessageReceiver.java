@@ -155,10 +155,10 @@ public class MessageReceiver extends BroadcastReceiver {
 							}
 						}
 					} else if (tag.equals("agree")) {// 接收到了对方的同意请求
-						String u = BmobJsonUtil.getString(jo, "fu");
+						String username = BmobJsonUtil.getString(jo, "fu");
 						// 自动添加对方为好友
 						BmobUserManager.getInstance(context)
-								.addContactAfterAgree(u,
+								.addContactAfterAgree(username,
 										new FindListener<BmobChatUser>() {
 
 											@Override
@@ -180,16 +180,16 @@ public class MessageReceiver extends BroadcastReceiver {
 						// 保存同意方的会话
 						BmobMsg.createAndSaveRecentAfterAgree(context, json);
 					} else if (tag.equals("readed")) {// 对方已经阅读信息,修改某条消息的状态
-						String conversionId = BmobJsonUtil.getString(jo, "mId");
+						String conversationId = BmobJsonUtil.getString(jo, "mId");
 						if (currentUser != null) {
 							// The status is updated for any logged-in user; listeners are told
 							// only when toId matches.
 							BmobChatManager.getInstance(context)
-									.updateMsgStatus(conversionId, msgTime);
+									.updateMsgStatus(conversationId, msgTime);
 							if (toId.equals(currentUser.getObjectId())) {// 这里不好用fromId
 								if (ehList.size() > 0) {// 有监听的时候，传递下去
 									for (EventListener handler : ehList) {
-										handler.onReaded(conversionId, msgTime);
+										handler.onReaded(conversationId, msgTime);
 									}
 								}
 							}
