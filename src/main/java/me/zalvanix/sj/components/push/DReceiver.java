@@ -54,8 +54,7 @@ public class DReceiver extends BroadcastReceiver {
             // 判断是否为黑名单用户
             if (!BmobDB.create(context, UserHelper.getUserId())
                     .isBlackUser(msg.getFromObjectId())) {
-                long receiveTime = System.currentTimeMillis();
-                msg.setReceiveTime(receiveTime);
+                msg.setReceiveTime(System.currentTimeMillis());
                 L.e(TAG, "" + msg);
                 FeedPushManager.getInstance(context).addMessage(msg);
             }

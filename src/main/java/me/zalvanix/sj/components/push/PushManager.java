@@ -384,9 +384,7 @@ public class PushManager implements PushMsgHandler {
 
         HashMap<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("params", params);
-        This request = new This(context, 1, "api", "/8/push", requestMap);
-        of queue = of.I(context);
-        queue.V(request, new XListener() {
+        of.I(context).V(new This(context, 1, "api", "/8/push", requestMap), new XListener() {
 
             public final void onSuccess(V response) {
                 if (listener != null)
