@@ -96,7 +96,7 @@ public class BatchActivity extends BaseActivity {
 										L.d(TAG, mCheckBox.isChecked());
 										// The compress flag is read at the moment of upload, not
 										// when the channel is chosen.
-										mBatchManager.getMananger().setNeedCompress(mCheckBox.isChecked());
+										mBatchManager.getManager().setNeedCompress(mCheckBox.isChecked());
 										mBatchManager.start();
 									}
 								});

@@ -28,7 +28,7 @@ import me.zalvanix.sj.utils.L;
  * stored there.
  */
 public class BatchManager {
-  FeedManager mananger;
+  FeedManager manager;
 
   public static String TAG = "FeedManager";
   public static String FEED_DIRECTORY =
@@ -117,15 +117,15 @@ public class BatchManager {
   }
 
   public void setIsOver(boolean isOver) {
-    mananger.setIsOver(isOver);
+    manager.setIsOver(isOver);
   }
 
-  public FeedManager getMananger() {
-    return mananger;
+  public FeedManager getManager() {
+    return manager;
   }
 
-  public void setMananger(FeedManager mananger) {
-    this.mananger = mananger;
+  public void setManager(FeedManager manager) {
+    this.manager = manager;
   }
 
   public void setChannel(Channel channel) {
@@ -138,11 +138,11 @@ public class BatchManager {
    */
   public void scan() {
     mSources = getPhotoSourceFile(getFile());
-    mananger = new FeedManager(mContext, mSources, mChannel);
+    manager = new FeedManager(mContext, mSources, mChannel);
   }
 
   public void start() {
-    mananger.start();
+    manager.start();
   }
 
   public List<PhotoSource> getSources() {
