@@ -197,13 +197,12 @@ public class BatchManager {
       // and keeps the old path in that case. The callback runs whether or not the path was
       // accepted.
       @Override public void onText(String name) {
-        String et = name;
         // 路径中不允许出现的特殊字符
         Pattern p = Pattern.compile("[,`~!@#$%^&*:;()''\"\"><|.\\ =]");
-        if (et.equals("")) {
+        if (name.equals("")) {
           Toast.makeText(mContext, "路径不能为空", Toast.LENGTH_SHORT).show();
-        } else if (p.matcher(et).find()) {
-          Toast.makeText(mContext, "路径：" + et + " 不能采用", Toast.LENGTH_SHORT).show();
+        } else if (p.matcher(name).find()) {
+          Toast.makeText(mContext, "路径：" + name + " 不能采用", Toast.LENGTH_SHORT).show();
         } else {
           setPath(name);
         }

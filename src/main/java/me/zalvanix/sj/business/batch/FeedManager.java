@@ -160,13 +160,13 @@ public class FeedManager {
           feed.setChannel(mChannel.getTitle());
           feed.setContent(data.feedContent);
 
-          ArrayList<String> set = new ArrayList<String>();
+          ArrayList<String> imgUrls = new ArrayList<String>();
 
           for (BmobFile file : files) {
             Log.e(TAG, file.getFilename());
-            set.add(file.getFileUrl(mContext));
+            imgUrls.add(file.getFileUrl(mContext));
           }
-          feed.setImgUrls(set);
+          feed.setImgUrls(imgUrls);
           feed.setImgNames(fileNames);
 
           feed.save(mContext, new SimpleSaveListener() {
@@ -227,8 +227,7 @@ public class FeedManager {
         File file = null;
         if (needCompress) {
           try {
-            Uri uri = Uri.fromFile(item.file);
-            file = mPhotoOperate.scale(uri);
+            file = mPhotoOperate.scale(Uri.fromFile(item.file));
           } catch (Exception e) {
             L.errorToast("文件名格式错误" + item.file.getPath());
             L.errorLog(e);
@@ -263,8 +262,7 @@ public class FeedManager {
           File file = null;
           if (needCompress) {
             try {
-              Uri uri = Uri.fromFile(sourceFile);
-              file = mPhotoOperate.scale(uri);
+              file = mPhotoOperate.scale(Uri.fromFile(sourceFile));
             } catch (Exception e) {
               L.errorLog(e);
               e.printStackTrace();
@@ -284,8 +282,7 @@ public class FeedManager {
           // In a folder, images whose processing produced null are dropped. The folder still
           // becomes one post even if no images are left.
           if (file != null) {
-            String url = file.getAbsolutePath();
-            photoData.serviceUris.add(url);
+            photoData.serviceUris.add(file.getAbsolutePath());
           }
         }
         // A folder post uses the folder name as its text, while a single image uses
