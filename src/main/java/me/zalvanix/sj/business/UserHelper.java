@@ -406,18 +406,18 @@ public class UserHelper {
             @Override
             public void onSuccess(List<QUser> list) {
                 if (CollectionUtils.isNotNull(list)) {
-                    final QUser user1 = list.get(0);
-                    if (user1.getInvitationCode() == null || user1.getInvitationCode() == 0) {
+                    final QUser qUser = list.get(0);
+                    if (qUser.getInvitationCode() == null || qUser.getInvitationCode() == 0) {
                         BmobQuery<QUser> q2 = new BmobQuery();
                         q2.order("-invitationCode");
                         q2.findObjects(context, new FindListener<QUser>() {
                             @Override
                             public void onSuccess(List<QUser> users) {
-                                user1.setInvitationCode(users.get(0).getInvitationCode() + 20);
-                                user1.update(context, new SimpleUpdateListener() {
+                                qUser.setInvitationCode(users.get(0).getInvitationCode() + 20);
+                                qUser.update(context, new SimpleUpdateListener() {
                                     @Override
                                     public void onSuccess() {
-                                        listener.onSuccess(user1);
+                                        listener.onSuccess(qUser);
                                     }
                                 });
                             }
@@ -541,8 +541,7 @@ public class UserHelper {
     }
 
     public static void register(final BmobUserManager userManager, Context context, SimpleSaveListener listener) {
-        Date now = new Date();
-        String time = now.getTime() + "";
+        String time = new Date().getTime() + "";
         register(userManager, time, UUID.randomUUID().toString(), "游客" + time, 2, context, listener);
     }
 
@@ -621,11 +620,11 @@ public class UserHelper {
         User user = UserHelper.getCurrentUser();
         if (!user.getIsComplete()) {
             activity.startAnimActivity(CompleInfoActivity.class);
-            ((KActivity) context).finish();
+            activity.finish();
         } else {
             //登陆成功进入主页面
             activity.startAnimActivity(MainActivity.class);
-            ((KActivity) context).finish();
+            activity.finish();
         }
     }
 
@@ -634,11 +633,11 @@ public class UserHelper {
         User user = UserHelper.getCurrentUser();
         if (!user.getIsComplete()) {
             activity.startAnimActivity(CompleInfoActivity.class, "invitationCode", code);
-            ((KActivity) context).finish();
+            activity.finish();
         } else {
             //登陆成功进入主页面
             activity.startAnimActivity(MainActivity.class);
-            ((KActivity) context).finish();
+            activity.finish();
         }
     }
 
