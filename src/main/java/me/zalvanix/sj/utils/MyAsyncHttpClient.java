@@ -19,8 +19,7 @@ public class MyAsyncHttpClient {
      */
     public static AsyncHttpClient createClient(Context context) {
         AsyncHttpClient client = new AsyncHttpClient();
-        PersistentCookieStore cookieStore = new PersistentCookieStore(context);
-        client.setCookieStore(cookieStore);
+        client.setCookieStore(new PersistentCookieStore(context));
         return client;
     }
 
@@ -34,11 +33,11 @@ public class MyAsyncHttpClient {
             // position of this uri in the list, from 1
             final int position = ++count;
             // file name is the part of the uri after the last slash
-            final File mFile = FileUtils.getDestinationInExternalPublicDir(FileUtils.getFileDownloadPath() + File.separator + dirName, uri.replaceAll(".*/(.*?)", "$1"));
+            final File destination = FileUtils.getDestinationInExternalPublicDir(FileUtils.getFileDownloadPath() + File.separator + dirName, uri.replaceAll(".*/(.*?)", "$1"));
             // The one-element array lets the callbacks clear the reference, since captured locals
             // must be final.
             final AsyncHttpClient[] client = {createClient(context)};
-            client[0].get(context, uri, new FileAsyncHttpResponseHandler(mFile) {
+            client[0].get(context, uri, new FileAsyncHttpResponseHandler(destination) {
 
                 @Override
                 public void onSuccess(int code, Header[] headers, File response) {
