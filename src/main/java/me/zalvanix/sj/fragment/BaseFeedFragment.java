@@ -99,8 +99,8 @@ public class BaseFeedFragment extends BaseListFragment<Feed> {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        BmobLog.i("查询错误:" + s);
+                    public void onError(int code, String msg) {
+                        BmobLog.i("查询错误:" + msg);
                         mUiHandler.sendEmptyMessage(102);
                     }
                 });
@@ -219,8 +219,8 @@ public class BaseFeedFragment extends BaseListFragment<Feed> {
                 }
 
                 @Override
-                public void onError(int arg0, String arg1) {
-                    BmobLog.i("查询错误:" + arg1);
+                public void onError(int code, String msg) {
+                    BmobLog.i("查询错误:" + msg);
                     mListView.setPullLoadEnable(false);
                     refreshLoad();
                 }

@@ -240,7 +240,7 @@ public abstract class BaseListFragment<T> extends BaseMoreFragment implements KL
     public abstract void onLoadMore();
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 

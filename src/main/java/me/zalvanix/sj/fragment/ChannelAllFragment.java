@@ -65,9 +65,9 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
         mQuery.findObjects(getActivity(), new FindListener<Channel>() {
 
             @Override
-            public void onSuccess(List<Channel> arg0) {
-                L.e(TAG, arg0);
-                mCacheList = preProcessData(arg0);
+            public void onSuccess(List<Channel> list) {
+                L.e(TAG, list);
+                mCacheList = preProcessData(list);
                 if (isUpdate) {
                     // Message 100 marks a refresh and 101 a first load; both read the list from
                     // mCacheList, so it must be set before the message is sent.
@@ -78,8 +78,8 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
-                BmobLog.i("查询错误:" + arg1);
+            public void onError(int code, String msg) {
+                BmobLog.i("查询错误:" + msg);
                 mUiHandler.sendEmptyMessage(102);
             }
         });
@@ -99,11 +99,11 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
             mQuery.findObjects(getActivity(), new FindListener<Channel>() {
 
                 @Override
-                public void onSuccess(List<Channel> arg0) {
+                public void onSuccess(List<Channel> list) {
                     // An empty page sends no message 103, so the adapter keeps its items, but the
                     // k check below still runs.
-                    if (CollectionUtils.isNotNull(arg0)) {
-                        mCacheList = preProcessData(arg0);
+                    if (CollectionUtils.isNotNull(list)) {
+                        mCacheList = preProcessData(list);
                         mUiHandler.sendEmptyMessage(103);
                     }
                     if (k < KQuery.LIMIT_COUNT) {
@@ -115,8 +115,8 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
                 }
 
                 @Override
-                public void onError(int arg0, String arg1) {
-                    BmobLog.i("查询错误:" + arg1);
+                public void onError(int code, String msg) {
+                    BmobLog.i("查询错误:" + msg);
                     mListView.setPullLoadEnable(false);
                     refreshLoad();
                 }

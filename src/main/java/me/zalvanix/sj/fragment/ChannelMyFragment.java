@@ -116,7 +116,7 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
         }
 
         @Override
-        public void onFailure(boolean flag) {
+        public void onFailure(boolean isEmpty) {
 
         }
     };
@@ -130,7 +130,7 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
     }
 
     @Override
-    public void onShown(boolean flag) {
+    public void onShown(boolean isShown) {
         // 当fragment显示的时候初始化数据列表
         if (mQuery != null && mContext != null) super.onRefresh();
     }
@@ -239,7 +239,7 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
             }
         });
     }
@@ -267,7 +267,7 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
         mLoopViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -337,8 +337,8 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
         mQuery.addWhereRelatedTo("channels", new BmobPointer(UserHelper.getCurrentUser()));
         mQuery.findObjects(mContext, new FindListener<Channel>() {
             @Override
-            public void onSuccess(List<Channel> object) {
-                mCacheList = object;
+            public void onSuccess(List<Channel> list) {
+                mCacheList = list;
                 if (isUpdate) {
                     // 100 marks a refresh and 101 a first load; mCacheList carries the results to
                     // the UI handler.
@@ -370,9 +370,9 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
             mQuery.setSkip(KQuery.LIMIT_COUNT * mPageNum);
             mQuery.findObjects(getActivity(), new FindListener<Channel>() {
                 @Override
-                public void onSuccess(java.util.List<Channel> arg0) {
-                    if (CollectionUtils.isNotNull(arg0)) {
-                        mCacheList = arg0;
+                public void onSuccess(List<Channel> list) {
+                    if (CollectionUtils.isNotNull(list)) {
+                        mCacheList = list;
                         mUiHandler.sendEmptyMessage(103);
                     }
                     // If fewer than a full page were left, this page was the last one, so further
@@ -384,8 +384,8 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
                 }
 
                 @Override
-                public void onError(int arg0, String arg1) {
-                    BmobLog.i("查询错误:" + arg1);
+                public void onError(int code, String msg) {
+                    BmobLog.i("查询错误:" + msg);
                     mListView.setPullLoadEnable(false);
                     refreshLoad();
                 }

@@ -231,13 +231,13 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 		mFeedQuery.getObject(mContext, mFeed.getObjectId(), new GetListener<Feed>() {
 
 			@Override
-			public void onSuccess(Feed paramT) {
-				mFeed = paramT;
+			public void onSuccess(Feed feed) {
+				mFeed = feed;
 				notifyUI();
 			}
 
 			@Override
-			public void onFailure(int paramInt, String paramString) {
+			public void onFailure(int code, String msg) {
 			}
 		});
 	}
@@ -393,7 +393,7 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 							}
 
 							@Override
-							public void onFailure(int arg0, String arg1) {
+							public void onFailure(int code, String msg) {
 								editText.setText(content);
 								ShowToast("评论发表失败");
 							}
@@ -404,8 +404,8 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 			}
 
 			@Override
-			public void onFailure(int i, String msg) {
-				super.onFailure(i, msg);
+			public void onFailure(int code, String msg) {
+				super.onFailure(code, msg);
 			}
 		});
 
@@ -460,11 +460,11 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 		mQuery.findObjects(getActivity(), new FindListener<Comment>() {
 
 			@Override
-			public void onSuccess(List<Comment> arg0) {
+			public void onSuccess(List<Comment> list) {
 				// The result is handed over through mCacheList. Message 100 is sent for a refresh,
 				// 101 for a first load and 102 for an error. The handler decides how each is
 				// applied.
-				mCacheList = arg0;
+				mCacheList = list;
 
 				if (isUpdate) {
 					mUiHandler.sendEmptyMessage(100);
@@ -474,8 +474,8 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
-				L.e(TAG, "查询错误:" + arg1);
+			public void onError(int code, String msg) {
+				L.e(TAG, "查询错误:" + msg);
 				mUiHandler.sendEmptyMessage(102);
 			}
 		});
@@ -515,7 +515,7 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 				}
 
 				@Override
-				public void onError(int i, String msg) {
+				public void onError(int code, String msg) {
 					BmobLog.i("查询错误:" + msg);
 					mListView.setPullLoadEnable(false);
 					refreshLoad();

@@ -123,8 +123,8 @@ public class MessageFragment extends BaseFragment implements
                     startAnimActivity(FeedCommentActivity.class, bundle);
                 }
                 @Override
-                public void onFailure(int i, String s) {
-                    super.onFailure(i, s);
+                public void onFailure(int code, String msg) {
+                    super.onFailure(code, msg);
                 }
             });
         }else {
@@ -136,8 +136,8 @@ public class MessageFragment extends BaseFragment implements
                     OnClickUser.clickUser(mContext, user);
                 }
                 @Override
-                public void onFailure(int i, String s) {
-                    super.onFailure(i, s);
+                public void onFailure(int code, String msg) {
+                    super.onFailure(code, msg);
                 }
             });
         }

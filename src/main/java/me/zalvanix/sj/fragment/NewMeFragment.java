@@ -135,7 +135,7 @@ public class NewMeFragment extends BaseMoreFragment {
 			}
 
 			@Override
-			public void scrollDistance(int i, int i2) {
+			public void scrollDistance(int tinyDistance, int totalDistance) {
 
 			}
 		});
@@ -626,11 +626,11 @@ public class NewMeFragment extends BaseMoreFragment {
 		case 1:
 			CustomDialog.dialogWithEditext(mContext, "请填写举报原因",
 					new CustomDialog.EditListener() {
-						public void onText(String et) {
+						public void onText(String text) {
 							final Report report = new Report();
 							report.setReportUser(UserHelper.getCurrentUser());
 							report.setReportedUser(mUser);
-							report.setMsg(et);
+							report.setMsg(text);
 							report.save(mContext, new SimpleSaveListener() {
 								@Override
 								public void onSuccess() {

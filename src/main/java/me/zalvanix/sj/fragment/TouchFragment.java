@@ -158,7 +158,7 @@ public class TouchFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFailure(boolean exist) {
+    public void onFailure(boolean isEmpty) {
         L.v(TAG, "onFailure");
         initAdapter();
         mRecommendList.setAdapter(mRecommendAdapter);
@@ -321,20 +321,20 @@ public class TouchFragment extends BaseFragment implements
     /**
      * 标签转化为string
      */
-    List<String> groupToString(List<Group> tmp) {
-        List<String> mTmp = new ArrayList<>();
-        for (Group group : tmp) {
-            mTmp.add(group.getTag());
+    List<String> groupToString(List<Group> groups) {
+        List<String> tags = new ArrayList<>();
+        for (Group group : groups) {
+            tags.add(group.getTag());
         }
-        return mTmp;
+        return tags;
     }
 
-    List<String> searchItemToStrings(List<SearchItem> tmp) {
-        List<String> mTmp = new ArrayList<>();
-        for (SearchItem group : tmp) {
-            mTmp.add(group.getTag());
+    List<String> searchItemToStrings(List<SearchItem> items) {
+        List<String> tags = new ArrayList<>();
+        for (SearchItem item : items) {
+            tags.add(item.getTag());
         }
-        return mTmp;
+        return tags;
     }
 
     /**
@@ -439,8 +439,8 @@ public class TouchFragment extends BaseFragment implements
     }
 
     class GroupsAdapter extends BaseListAdapter<Groups> {
-        public GroupsAdapter(Context c, List<Groups> l) {
-            super(c, l);
+        public GroupsAdapter(Context context, List<Groups> list) {
+            super(context, list);
         }
         @Override
         public View bindView(int position, View convertView,
