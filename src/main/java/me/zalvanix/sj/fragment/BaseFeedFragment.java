@@ -193,7 +193,7 @@ public class BaseFeedFragment extends BaseListFragment<Feed> {
     public void onLoadMore() {
         // mCount comes from count() in the base class; while it is still 0 and items are shown,
         // the counts differ and a page is still requested.
-        int k = mCount - mListItems.size();
+        int remaining = mCount - mListItems.size();
         //加载更多
         if (mCount != mListItems.size()) {
             mPageNum++;
@@ -210,9 +210,9 @@ public class BaseFeedFragment extends BaseListFragment<Feed> {
                         // mCacheList on the UI thread.
                         mUiHandler.sendEmptyMessage(103);
                     }
-                    // k is taken before the request is sent, so it compares the remaining count
+                    // remaining is taken before the request is sent, so it compares the count
                     // against one page as it stood then, not after this page is added.
-                    if (k < KQuery.LIMIT_COUNT) {
+                    if (remaining < KQuery.LIMIT_COUNT) {
                         mListView.setPullLoadEnable(false);
                         refreshLoad();
                     }

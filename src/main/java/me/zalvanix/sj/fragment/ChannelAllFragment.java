@@ -88,9 +88,9 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
 
     @Override
     public void onLoadMore() {
-        // k is how many items remain on the server beyond those shown, measured before this page
+        // remaining counts the items on the server beyond those shown, measured before this page
         // arrives. It decides below whether this is the last page.
-        final int k = mCount - mAdapter.getCount();
+        final int remaining = mCount - mAdapter.getCount();
         // When the adapter already holds more than mCount, nothing more is fetched and loading
         // stops at once.
         if (mCount >= mAdapter.getCount()) {
@@ -101,12 +101,12 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
                 @Override
                 public void onSuccess(List<Channel> list) {
                     // An empty page sends no message 103, so the adapter keeps its items, but the
-                    // k check below still runs.
+                    // remaining check below still runs.
                     if (CollectionUtils.isNotNull(list)) {
                         mCacheList = preProcessData(list);
                         mUiHandler.sendEmptyMessage(103);
                     }
-                    if (k < KQuery.LIMIT_COUNT) {
+                    if (remaining < KQuery.LIMIT_COUNT) {
                         // 剩余不足一页，不再加载更多
                         mListView.setPullLoadEnable(false);
                         refreshLoad();
@@ -279,16 +279,16 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
         int currentGender = user.getGender();
 
         // 按电台的性别字段与当前用户性别过滤
-        for (Channel channl : entityList) {
-            int gender = channl.getSexField();
+        for (Channel channel : entityList) {
+            int sexField = channel.getSexField();
             // Channels with sex field 2 are hidden from users of gender 0, and channels with field
             // 1 from users of gender 1. Every other pairing is kept.
-            if (gender == 2 && currentGender == 0) {
-                tempList.remove(channl);
+            if (sexField == 2 && currentGender == 0) {
+                tempList.remove(channel);
                 continue;
             }
-            if (gender == 1 && currentGender == 1) {
-                tempList.remove(channl);
+            if (sexField == 1 && currentGender == 1) {
+                tempList.remove(channel);
                 continue;
             }
         }

@@ -145,22 +145,22 @@ public class ChannelHomeFragment extends BaseFragment {
     void setTab(int tab) {
         mCurrentIndex = tab;
         clearSelected();
-        FragmentTransaction transition = mFragmentManager.beginTransaction();
-        hideFragment(transition);
+        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        hideFragment(transaction);
 
         if (tab == MY_FRAGMENT) {
             mMyBtn.setSelected(true);
             mAllBtn.setSelected(false);
             if (mMyFragment == null) {
                 mMyFragment = new ChannelMyFragment();
-                transition.add(R.id.fragmet_talvitra_container, mMyFragment, "my");
+                transaction.add(R.id.fragmet_talvitra_container, mMyFragment, "my");
             } else {
-                transition.show(mMyFragment);
+                transaction.show(mMyFragment);
             }
             // onShown(true) is called on every selection, including the first, before the
             // transaction is committed.
             mMyFragment.onShown(true);
-            transition.commit();
+            transaction.commit();
         }
         // 所有电台
         else if (tab == ALL_FRAGMENT) {
@@ -168,12 +168,12 @@ public class ChannelHomeFragment extends BaseFragment {
             mMyBtn.setSelected(false);
             if (mAllFragment == null) {
                 mAllFragment = new ChannelAllFragment();
-                transition.add(R.id.fragmet_talvitra_container, mAllFragment, "all");
+                transaction.add(R.id.fragmet_talvitra_container, mAllFragment, "all");
             } else {
-                transition.show(mAllFragment);
+                transaction.show(mAllFragment);
             }
             mAllFragment.onShown(true);
-            transition.commit();
+            transaction.commit();
         }
 
     }

@@ -275,15 +275,15 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
             public void onPageSelected(int position) {
                 // Titles are indexed by page position, so they must have one entry per item in
                 // mBanner.
-                String mBannerName = mBanner.getTitles().get(position);
-                if (mBannerName.isEmpty()) {
+                String title = mBanner.getTitles().get(position);
+                if (title.isEmpty()) {
                     bannerName.setVisibility(View.INVISIBLE);
                 } else {
                     bannerName.setVisibility(View.VISIBLE);
-                    bannerName.setText(mBannerName);
+                    bannerName.setText(title);
                 }
                 bannerTitle.setVisibility(View.GONE);
-                bannerTitle.setText(mBannerName);
+                bannerTitle.setText(title);
                 bannerIndicator.setSelect(position);
             }
 

@@ -187,16 +187,16 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 		public void onClick(View v) {
 			// The feed comes from the view tag, which notifyUI sets only for the author or for a
 			// type-1 user.
-			final Feed mFeed = (Feed) v.getTag();
+			final Feed feed = (Feed) v.getTag();
 			DialogUtils.showSelectDialog(mContext, "删除", "确定", "是", "否", new DialogUtils.ConfirmListener() {
 				@Override
 				public void onClick() {
-					mFeed.setIsDelete(true);
-					if (null != mFeed.getImgNames()) {
-						FileManager.getInstance(mContext).delete(mFeed.getImgNames());
+					feed.setIsDelete(true);
+					if (null != feed.getImgNames()) {
+						FileManager.getInstance(mContext).delete(feed.getImgNames());
 					}
-					mFeed.setImgUrls(new ArrayList<String>());
-					mFeed.update(mContext, new UpdateListener() {
+					feed.setImgUrls(new ArrayList<String>());
+					feed.update(mContext, new UpdateListener() {
 
 						@Override
 						public void onSuccess() {
@@ -274,8 +274,8 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 
 		// Newlines become <br> because Html.fromHtml treats them as plain whitespace. Without
 		// this, line breaks in the feed text would be lost.
-		String _content= mFeed.getContent().trim().replace("\n", "<br>");
-		content.setText(Html.fromHtml(_content));
+		String html = mFeed.getContent().trim().replace("\n", "<br>");
+		content.setText(Html.fromHtml(html));
 		LinkifyUtil.addLinks(content, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);
 		if (UserHelper.isCurrentUser(mContext, author)) {
 			delete.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 		// This is captured before the request and read in the callback. When fewer than a full
 		// page remains, for example 25 total and 10 shown with a limit of 20, loading stops after
 		// this page.
-		int currentCount = mCount - mAdapter.getCount();
+		int remaining = mCount - mAdapter.getCount();
 		if (mCount >= mAdapter.getCount()) {
 			mPageNum++;
 			mQuery.setSkip(KQuery.LIMIT_COUNT * mPageNum);
@@ -508,7 +508,7 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 						mUiHandler.sendEmptyMessage(103);
 					}
 
-					if (currentCount < KQuery.LIMIT_COUNT) {
+					if (remaining < KQuery.LIMIT_COUNT) {
 						mListView.setPullLoadEnable(false);
 						refreshLoad();
 					}

@@ -109,12 +109,12 @@ public class MessageFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the KListView header, so adapter index is position minus one.
-        DMessage recent = mAdapter.getItem(position-1);
+        DMessage message = mAdapter.getItem(position-1);
         // Type1 of 1 opens the feed with the message's object id; any other type opens the
         // sender's profile from fromObjectId.
-        if(recent.getType1()==1) {
+        if(message.getType1()==1) {
             BmobQuery<Feed> query = new BmobQuery<Feed>();
-            query.getObject(mContext,recent.getObjectId(), new SimpleGetListener<Feed>() {
+            query.getObject(mContext,message.getObjectId(), new SimpleGetListener<Feed>() {
                 @Override
                 public void onSuccess(Feed feed) {
                     super.onSuccess(feed);
@@ -129,7 +129,7 @@ public class MessageFragment extends BaseFragment implements
             });
         }else {
             BmobQuery<User> query = new BmobQuery<User>();
-            query.getObject(mContext,recent.getFromObjectId(), new SimpleGetListener<User>() {
+            query.getObject(mContext,message.getFromObjectId(), new SimpleGetListener<User>() {
                 @Override
                 public void onSuccess(User user) {
                     super.onSuccess(user);

@@ -287,9 +287,9 @@ public class NewMeFragment extends BaseMoreFragment {
 						R.drawable.bg_go_settings,
 						new TopBar.onRightImageButtonClickListener() {
 							public void onClick() {
-								Intent mIntent = new Intent(mContext,
+								Intent intent = new Intent(mContext,
 										SettingActivity.class);
-								startActivityForResult(mIntent,
+								startActivityForResult(intent,
 										100);
 								in();
 							}
@@ -335,9 +335,9 @@ public class NewMeFragment extends BaseMoreFragment {
 	 */
 	void displayUserInfo(boolean refreshAvatar) {
 		if (mUser != null) {
-			String id = mUser.getCreatedAt();
+			String createdAt = mUser.getCreatedAt();
 			String lastActivity = mUser.getUpdatedAt();
-			user_detail_list_second = new String[] { id, lastActivity,
+			user_detail_list_second = new String[] { createdAt, lastActivity,
 					mUser.getObjectId(), mUser.getAddress(), mUser.getNick() };
 
 			if (refreshAvatar)
@@ -619,9 +619,9 @@ public class NewMeFragment extends BaseMoreFragment {
 		// Indexes follow the order of setOtherButtonTitles: 0 is "查看更多资料", 1 is "举报".
 		switch (index) {
 		case 0:
-			Bundle bundle0 = new Bundle();
-			bundle0.putSerializable("user", mUser);
-			startAnimActivity(ProfileActivity.class, bundle0);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("user", mUser);
+			startAnimActivity(ProfileActivity.class, bundle);
 			break;
 		case 1:
 			CustomDialog.dialogWithEditext(mContext, "请填写举报原因",
