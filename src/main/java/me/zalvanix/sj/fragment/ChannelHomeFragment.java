@@ -131,7 +131,7 @@ public class ChannelHomeFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A followed tab not yet created (setTab runs in onResume, after this) loads fresh when it is
         // first shown, so there is nothing to refresh.
-        if (resultCode == me.zalvanix.sj.fragment.ChannelHomeFragment.CHANGE_FEED && mMyFragment != null) {
+        if (resultCode == CHANGE_FEED && mMyFragment != null) {
             mMyFragment.onRefresh();
         }
 
