@@ -71,7 +71,7 @@ public class BaseFeedFragment extends BaseListFragment<Feed> {
                 super.onSuccess(obj);
                 // The visibility filter applies only when the setting returns false and the
                 // current user's type is not 1; otherwise hidden feeds are also fetched.
-                if (!obj.getEnableSex() && !(UserHelper.getCurrentUser().getType() == 1) ) {
+                if (!obj.getEnableSex() && !(UserHelper.getCurrentUser().getType() == User.MANAGER) ) {
                     // The constraints are added to the shared mQuery on every refresh and are
                     // never removed here, so the query keeps the same values each time.
                     mQuery.addWhereEqualTo("isVisible", new Boolean(true));
@@ -89,19 +89,16 @@ public class BaseFeedFragment extends BaseListFragment<Feed> {
                         L.d(TAG,list);
                         mCacheList = list;
                         if (isUpdate) {
-                            // The codes 100, 101 and 102 equal SUCCESS_UPDATE, SUCCESS_NOT_UPDATE
-                            // and ERROR in the base handler, so they must stay in step with those
-                            // constants.
-                            mUiHandler.sendEmptyMessage(100);
+                            mUiHandler.sendEmptyMessage(SUCCESS_UPDATE);
                         } else {
-                            mUiHandler.sendEmptyMessage(101);
+                            mUiHandler.sendEmptyMessage(SUCCESS_NOT_UPDATE);
                         }
                     }
 
                     @Override
                     public void onError(int code, String msg) {
                         BmobLog.i("查询错误:" + msg);
-                        mUiHandler.sendEmptyMessage(102);
+                        mUiHandler.sendEmptyMessage(ERROR);
                     }
                 });
             }
@@ -206,9 +203,9 @@ public class BaseFeedFragment extends BaseListFragment<Feed> {
                 public void onSuccess(List<Feed> list) {
                     if (CollectionUtils.isNotNull(list)) {
                         mCacheList = list;
-                        // 103 equals LOAD_MORE, so the handler calls loadMore, which appends
+                        // For LOAD_MORE the handler calls loadMore, which appends
                         // mCacheList on the UI thread.
-                        mUiHandler.sendEmptyMessage(103);
+                        mUiHandler.sendEmptyMessage(LOAD_MORE);
                     }
                     // remaining is taken before the request is sent, so it compares the count
                     // against one page as it stood then, not after this page is added.

@@ -69,18 +69,18 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
                 L.e(TAG, list);
                 mCacheList = preProcessData(list);
                 if (isUpdate) {
-                    // Message 100 marks a refresh and 101 a first load; both read the list from
-                    // mCacheList, so it must be set before the message is sent.
-                    mUiHandler.sendEmptyMessage(100);
+                    // Both messages read the list from mCacheList, so it must be set before the
+                    // message is sent.
+                    mUiHandler.sendEmptyMessage(SUCCESS_UPDATE);
                 } else {
-                    mUiHandler.sendEmptyMessage(101);
+                    mUiHandler.sendEmptyMessage(SUCCESS_NOT_UPDATE);
                 }
             }
 
             @Override
             public void onError(int code, String msg) {
                 BmobLog.i("查询错误:" + msg);
-                mUiHandler.sendEmptyMessage(102);
+                mUiHandler.sendEmptyMessage(ERROR);
             }
         });
 
@@ -100,11 +100,11 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
 
                 @Override
                 public void onSuccess(List<Channel> list) {
-                    // An empty page sends no message 103, so the adapter keeps its items, but the
+                    // An empty page sends no LOAD_MORE, so the adapter keeps its items, but the
                     // remaining check below still runs.
                     if (CollectionUtils.isNotNull(list)) {
                         mCacheList = preProcessData(list);
-                        mUiHandler.sendEmptyMessage(103);
+                        mUiHandler.sendEmptyMessage(LOAD_MORE);
                     }
                     if (remaining < KQuery.LIMIT_COUNT) {
                         // 剩余不足一页，不再加载更多
@@ -283,11 +283,11 @@ public class ChannelAllFragment extends BaseListFragment<Channel> {
             int sexField = channel.getSexField();
             // Channels with sex field 2 are hidden from users of gender 0, and channels with field
             // 1 from users of gender 1. Every other pairing is kept.
-            if (sexField == 2 && currentGender == 0) {
+            if (sexField == Channel.SEX_FIELD_FEMALE && currentGender == 0) {
                 tempList.remove(channel);
                 continue;
             }
-            if (sexField == 1 && currentGender == 1) {
+            if (sexField == Channel.SEX_FIELD_MALE && currentGender == 1) {
                 tempList.remove(channel);
                 continue;
             }

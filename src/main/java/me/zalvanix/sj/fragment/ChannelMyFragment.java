@@ -74,9 +74,9 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView imageView = new ImageView(getActivity());
-            // -1 is MATCH_PARENT for both width and height, so each banner image fills the pager
-            // page.
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            // Each banner image fills the pager page.
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             imageView.setTag(position);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -340,18 +340,17 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
             public void onSuccess(List<Channel> list) {
                 mCacheList = list;
                 if (isUpdate) {
-                    // 100 marks a refresh and 101 a first load; mCacheList carries the results to
-                    // the UI handler.
-                    mUiHandler.sendEmptyMessage(100);
+                    // mCacheList carries the results to the UI handler.
+                    mUiHandler.sendEmptyMessage(SUCCESS_UPDATE);
                 } else {
-                    mUiHandler.sendEmptyMessage(101);
+                    mUiHandler.sendEmptyMessage(SUCCESS_NOT_UPDATE);
                 }
             }
 
             @Override
             public void onError(int code, String msg) {
                 L.e(TAG, "查询错误:" + msg);
-                mUiHandler.sendEmptyMessage(102);
+                mUiHandler.sendEmptyMessage(ERROR);
             }
         });
     }
@@ -373,7 +372,7 @@ public class ChannelMyFragment extends BaseListFragment<Channel> {
                 public void onSuccess(List<Channel> list) {
                     if (CollectionUtils.isNotNull(list)) {
                         mCacheList = list;
-                        mUiHandler.sendEmptyMessage(103);
+                        mUiHandler.sendEmptyMessage(LOAD_MORE);
                     }
                     // If fewer than a full page were left, this page was the last one, so further
                     // load-more is turned off.

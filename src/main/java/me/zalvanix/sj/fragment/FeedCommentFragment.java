@@ -294,7 +294,7 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 			@Override
 			public void onSuccess(User obj) {
 				super.onSuccess(obj);
-				if (obj.getType() == 1) {
+				if (obj.getType() == User.MANAGER) {
 					delete.setVisibility(View.VISIBLE);
 					chat.setVisibility(View.VISIBLE);
 					chat.setOnClickListener(new OnClickChat(getContext()));
@@ -461,22 +461,21 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 
 			@Override
 			public void onSuccess(List<Comment> list) {
-				// The result is handed over through mCacheList. Message 100 is sent for a refresh,
-				// 101 for a first load and 102 for an error. The handler decides how each is
-				// applied.
+				// The result is handed over through mCacheList. The handler decides how each
+				// message is applied.
 				mCacheList = list;
 
 				if (isUpdate) {
-					mUiHandler.sendEmptyMessage(100);
+					mUiHandler.sendEmptyMessage(SUCCESS_UPDATE);
 				} else {
-					mUiHandler.sendEmptyMessage(101);
+					mUiHandler.sendEmptyMessage(SUCCESS_NOT_UPDATE);
 				}
 			}
 
 			@Override
 			public void onError(int code, String msg) {
 				L.e(TAG, "查询错误:" + msg);
-				mUiHandler.sendEmptyMessage(102);
+				mUiHandler.sendEmptyMessage(ERROR);
 			}
 		});
 	}
@@ -504,8 +503,8 @@ public class FeedCommentFragment extends BaseListFragment<Comment> implements Vi
 				public void onSuccess(List<Comment> list) {
 					if (CollectionUtils.isNotNull(list)) {
 						mCacheList = list;
-						// Message 103 appends the next page. An empty or null page sends nothing.
-						mUiHandler.sendEmptyMessage(103);
+						// LOAD_MORE appends the next page. An empty or null page sends nothing.
+						mUiHandler.sendEmptyMessage(LOAD_MORE);
 					}
 
 					if (remaining < KQuery.LIMIT_COUNT) {

@@ -83,8 +83,8 @@ public class FeedFragment extends BaseFeedFragment {
                 Intent intent = new Intent(mContext, FeedAddActivity.class);
                 // The add screen gets the same bundle, so it receives the same channel.
                 intent.putExtras(data);
-                // Request code 101 is matched in onActivityResult to reload the list.
-                startActivityForResult(intent, 101);
+                // REQUEST_CODE_ADD_NEW_FEED is matched in onActivityResult to reload the list.
+                startActivityForResult(intent, REQUEST_CODE_ADD_NEW_FEED);
                 OverridePendingUtil.in(getContext());
             }
         });
@@ -119,8 +119,8 @@ public class FeedFragment extends BaseFeedFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads on any result code for request 101, including a cancelled add.
-        if (requestCode == 101) {
+        // Reloads on any result code for this request, including a cancelled add.
+        if (requestCode == REQUEST_CODE_ADD_NEW_FEED) {
             onRefresh();
         }
     }
@@ -167,9 +167,9 @@ public class FeedFragment extends BaseFeedFragment {
                     mChannel.update(mContext, new SimpleUpdateListener() {
                         @Override
                         public void onSuccess() {
-                            // Result 145 tells the calling screen that the favourite state
+                            // CHANGE_FEED tells the calling screen that the favourite state
                             // changed.
-                            getContext().setResult(145);
+                            getContext().setResult(ChannelHomeFragment.CHANGE_FEED);
                             ShowToast("收藏成功");
                         }
                     });
@@ -206,7 +206,7 @@ public class FeedFragment extends BaseFeedFragment {
                                     mChannel.update(mContext, new SimpleUpdateListener() {
                                         @Override
                                         public void onSuccess() {
-                                            getContext().setResult(145);
+                                            getContext().setResult(ChannelHomeFragment.CHANGE_FEED);
                                             ShowToast("取消收藏成功");
                                         }
                                     });
@@ -240,7 +240,7 @@ public class FeedFragment extends BaseFeedFragment {
                             mChannel.update(mContext, new SimpleUpdateListener() {
                                 @Override
                                 public void onSuccess() {
-                                    getContext().setResult(145);
+                                    getContext().setResult(ChannelHomeFragment.CHANGE_FEED);
                                     ShowToast("收藏成功");
                                 }
                             });
@@ -274,7 +274,7 @@ public class FeedFragment extends BaseFeedFragment {
                                             mChannel.update(mContext, new SimpleUpdateListener() {
                                                 @Override
                                                 public void onSuccess() {
-                                                    getContext().setResult(145);
+                                                    getContext().setResult(ChannelHomeFragment.CHANGE_FEED);
                                                     ShowToast("取消收藏成功");
                                                 }
                                             });

@@ -112,7 +112,7 @@ public class MessageFragment extends BaseFragment implements
         DMessage message = mAdapter.getItem(position-1);
         // Type1 of 1 opens the feed with the message's object id; any other type opens the
         // sender's profile from fromObjectId.
-        if(message.getType1()==1) {
+        if(message.getType1()==TYPE_FEED) {
             BmobQuery<Feed> query = new BmobQuery<Feed>();
             query.getObject(mContext,message.getObjectId(), new SimpleGetListener<Feed>() {
                 @Override

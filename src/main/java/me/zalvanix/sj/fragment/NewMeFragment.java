@@ -265,7 +265,7 @@ public class NewMeFragment extends BaseMoreFragment {
 				findViewById(R.id.sendMessageLayout).setVisibility(View.GONE);
 			} else {
 				// 用户类型为管理员
-				if (UserHelper.getCurrentUser().getType() == 1) {
+				if (UserHelper.getCurrentUser().getType() == User.MANAGER) {
 					batch.setVisibility(View.VISIBLE);
 					batch.setOnClickListener(new View.OnClickListener() {
 						@Override
