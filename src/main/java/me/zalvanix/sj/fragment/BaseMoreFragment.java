@@ -10,11 +10,11 @@ public class BaseMoreFragment extends BaseFragment implements ActionSheet.Action
 
     @Override
     public void onOtherButtonClick(
-            com.talvitra.klob.sdk.widget.ActionSheet actionSheet, int index) {
+            ActionSheet actionSheet, int index) {
     }
 
     @Override
-    public void onDismiss(com.talvitra.klob.sdk.widget.ActionSheet actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
     }
 
