@@ -20,7 +20,7 @@ public class GuideActivity extends BaseActivity implements ScrollLayout.OnViewCh
 	 * These values match the "type" extra: 100 is the splash flow (the default) and 101 is help,
 	 * as sent from AboutActivity.
 	 */
-	public static int TYPE_SPLASH = 100, YYPE_HELP = 101;
+	public static int TYPE_SPLASH = 100, TYPE_HELP = 101;
 	private ScrollLayout mScrollLayout;
 	private LinearLayout mPointLayout;
 	private ImageView[] miPointImgs, mImgs;
