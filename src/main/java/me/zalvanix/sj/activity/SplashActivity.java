@@ -79,7 +79,7 @@ public class SplashActivity extends BaseLoginActivity {
 
     void goGuide() {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 100);
+        bundle.putInt("type", GuideActivity.TYPE_SPLASH);
         startAnimActivity(GuideActivity.class, bundle);
         finish();
     }

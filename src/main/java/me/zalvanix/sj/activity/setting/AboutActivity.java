@@ -66,7 +66,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			case R.id.activity_about_guide_layout:
 				Bundle bundle = new Bundle();
 				// 101: open the guide as help
-				bundle.putInt("type", 101);
+				bundle.putInt("type", GuideActivity.TYPE_HELP);
 				startAnimActivity(GuideActivity.class, bundle);
 				// The screen closes after opening the guide, and GuideActivity in help mode only
 				// goes back on finish, so the user does not return here.

@@ -26,7 +26,7 @@ public class GuideActivity extends BaseActivity implements ScrollLayout.OnViewCh
 	private ImageView[] miPointImgs, mImgs;
 	private ImageView mStartBtn;
 	private int mCount, mCurrentItem;
-	int type = 100;
+	int type = TYPE_SPLASH;
 	TextView mJumpView;
 	ImageView mLastImg;
 
@@ -106,7 +106,7 @@ public class GuideActivity extends BaseActivity implements ScrollLayout.OnViewCh
 		}
 
 		// In help mode this just returns; otherwise it opens login and then closes the guide.
-		if (type == 101) {
+		if (type == TYPE_HELP) {
 			onBackPressed();
 		} else {
 			startAnimActivity(LoginActivity.class);
