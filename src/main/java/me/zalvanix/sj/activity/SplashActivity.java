@@ -41,7 +41,7 @@ public class SplashActivity extends BaseLoginActivity {
         int screenHeight1 = ScreenUtils.getScreenHeight(mContext);
         ImageSize imageSize1 = new ImageSize(screenWidth1, screenHeight1);
         mBg = ((ImageView) findViewById(R.id.splash_bg));
-        mBg.setImageBitmap(ImageLoadTool.getImageLoader().loadImageSync("drawable://2130838035"));
+        mBg.setImageBitmap(ImageLoadTool.getImageLoader().loadImageSync("drawable://" + R.drawable.splash_bg));
         mVersionText = ((TextView) findViewById(R.id.version_name));
         String versionName = "v 1.6.1";
         mVersionText.setText(versionName);
