@@ -37,9 +37,9 @@ public class SplashActivity extends BaseLoginActivity {
 
             }
         }.start();
-        int screenWidth1 = ScreenUtils.getScreenWidth(mContext);
-        int screenHeight1 = ScreenUtils.getScreenHeight(mContext);
-        ImageSize imageSize1 = new ImageSize(screenWidth1, screenHeight1);
+        int screenWidth = ScreenUtils.getScreenWidth(mContext);
+        int screenHeight = ScreenUtils.getScreenHeight(mContext);
+        ImageSize imageSize = new ImageSize(screenWidth, screenHeight);
         mBg = ((ImageView) findViewById(R.id.splash_bg));
         mBg.setImageBitmap(ImageLoadTool.getImageLoader().loadImageSync("drawable://" + R.drawable.splash_bg));
         mVersionText = ((TextView) findViewById(R.id.version_name));
