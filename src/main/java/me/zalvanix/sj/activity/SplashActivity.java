@@ -40,11 +40,10 @@ public class SplashActivity extends BaseLoginActivity {
         int screenWidth = ScreenUtils.getScreenWidth(mContext);
         int screenHeight = ScreenUtils.getScreenHeight(mContext);
         ImageSize imageSize = new ImageSize(screenWidth, screenHeight);
-        mBg = ((ImageView) findViewById(R.id.splash_bg));
+        mBg = (ImageView) findViewById(R.id.splash_bg);
         mBg.setImageBitmap(ImageLoadTool.getImageLoader().loadImageSync("drawable://" + R.drawable.splash_bg));
-        mVersionText = ((TextView) findViewById(R.id.version_name));
-        String versionName = "v 1.6.1";
-        mVersionText.setText(versionName);
+        mVersionText = (TextView) findViewById(R.id.version_name);
+        mVersionText.setText("v 1.6.1");
         setSwipeBackEnable(false);
         SharePreferenceUtil sharePreferenceUtil = new SharePreferenceUtil(this, "GuideSp");
         // The guide shows when the stored version differs from "1.6.1" or on first start, and the
