@@ -69,8 +69,7 @@ public class GoodActivity extends WebActivity {
             public void onProgressChanged(WebView view, int newProgress) {  //载入进度改变而触发
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
-                    String str = "";
-                    if (loading.equals(str)) {
+                    if (loading.equals("")) {
                         setTitle(url);
                     }
                     progressBar.setVisibility(View.INVISIBLE);
