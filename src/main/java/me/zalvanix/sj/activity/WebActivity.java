@@ -28,7 +28,7 @@ public class WebActivity extends BaseActivity {
 
 	public ProgressBar progressBar;
 
-	public String loading = "", url = "";
+	public String pageTitle = "", url = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class WebActivity extends BaseActivity {
 		url = bundle.getString("url");
 		initViews();
 		// The title starts empty and is replaced by the page title once the page reports one.
-		setTitle(loading);
+		setTitle(pageTitle);
 		webView.setWebChromeClient(new WebChromeClient() {
 
 			@Override
@@ -92,7 +92,7 @@ public class WebActivity extends BaseActivity {
 				progressBar.setProgress(newProgress);
 				// At 100% the page URL is used as the title only if no page title has arrived.
 				if (newProgress == 100) {
-					if (loading.equals(""))
+					if (pageTitle.equals(""))
 						setTitle(url);
 					progressBar.setVisibility(View.INVISIBLE);
 					Animation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
@@ -122,8 +122,8 @@ public class WebActivity extends BaseActivity {
 
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
-				loading = title;
-				setTitle(loading);
+				pageTitle = title;
+				setTitle(pageTitle);
 			}
 		});
 

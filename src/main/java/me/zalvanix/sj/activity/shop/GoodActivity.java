@@ -63,13 +63,13 @@ public class GoodActivity extends WebActivity {
         }
 
         mPriceText.setText(mGood.getPrice() + "积分");
-        setTitle(loading);
+        setTitle(pageTitle);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {  //载入进度改变而触发
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
-                    if (loading.equals("")) {
+                    if (pageTitle.equals("")) {
                         setTitle(url);
                     }
                     progressBar.setVisibility(View.INVISIBLE);
@@ -100,8 +100,8 @@ public class GoodActivity extends WebActivity {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {    //接收到标题
-                loading = title;
-                setTitle(loading);
+                pageTitle = title;
+                setTitle(pageTitle);
 
             }
         });
