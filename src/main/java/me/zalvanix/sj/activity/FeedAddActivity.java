@@ -134,13 +134,13 @@ public class FeedAddActivity extends ActivityBase implements View.OnClickListene
 				// onSuccess can fire once per file; the feed is saved only on the final call, when
 				// all BmobFile results are present.
 				if (isFinish) {// 如果完成
-					ArrayList<String> urlss = new ArrayList<String>();
+					ArrayList<String> fileUrls = new ArrayList<String>();
 					for (BmobFile f : files) {
-						urlss.add(f.getFileUrl(mContext));
+						fileUrls.add(f.getFileUrl(mContext));
 					}
-					mImgUrls = urlss;
+					mImgUrls = fileUrls;
 					imgNames = fileNames;
-					publish(mContent, urlss, fileNames);
+					publish(mContent, fileUrls, fileNames);
 				}
 			}
 		});
@@ -758,9 +758,9 @@ public class FeedAddActivity extends ActivityBase implements View.OnClickListene
 		if (requestCode == RESULT_REQUEST_PICK_PHOTO) {
 			if (resultCode == RESULT_OK) {// 返回多张相片
 				try {
-					ArrayList<ImageInfo> pickPhots = (ArrayList<ImageInfo>) data.getSerializableExtra("data");
+					ArrayList<ImageInfo> pickPhotos = (ArrayList<ImageInfo>) data.getSerializableExtra("data");
 
-					for (ImageInfo item : pickPhots) {
+					for (ImageInfo item : pickPhotos) {
 						Uri uri = Uri.parse(item.path);
 						File file = mPhotoOperate.operate(uri);
 						mData.add(new PhotoData(file));

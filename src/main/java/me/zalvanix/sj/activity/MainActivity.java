@@ -171,7 +171,7 @@ public class MainActivity extends MyTabActivity implements EventListener {
     }
 
     @Override
-    public void onReaded(String conversionId, String msgTime) {
+    public void onReaded(String conversationId, String msgTime) {
 
     }
 

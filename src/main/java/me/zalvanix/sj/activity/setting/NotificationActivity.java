@@ -29,7 +29,7 @@ public class NotificationActivity extends BaseActivity {
     // 旋转照片
     private SwitchButton mRotatePhotoSwitch;
     // 声音，震动
-    private RelativeLayout rl_switch_vibrate, rl_rorate_photo, rl_switch_voice;
+    private RelativeLayout rl_switch_vibrate, rl_rotate_photo, rl_switch_voice;
     View view1, view2;
 
     @Override
