@@ -190,9 +190,9 @@ public class SendFeedbackActivity extends BaseActivity {
      * @param message 反馈内容
      */
     private void sendMessage(final String message) {
-        BmobQuery<User> query1 = new BmobQuery<User>();
-        query1.addWhereEqualTo("isDeveloper", true);
-        query1.findObjects(mContext, new FindListener<User>() {
+        BmobQuery<User> query = new BmobQuery<User>();
+        query.addWhereEqualTo("isDeveloper", true);
+        query.findObjects(mContext, new FindListener<User>() {
 
             @Override
             public void onSuccess(List<User> users) {
@@ -241,10 +241,10 @@ public class SendFeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int code, String arg0) {
+            public void onFailure(int code, String msg) {
                 mMsg = null;
                 Toast.makeText(mContext, "反馈信息发送失败", Toast.LENGTH_SHORT).show();
-                L.e("bmob", "保存反馈信息失败：" + arg0);
+                L.e("bmob", "保存反馈信息失败：" + msg);
             }
         });
     }
