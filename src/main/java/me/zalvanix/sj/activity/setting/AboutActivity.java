@@ -80,10 +80,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	private void shareToFriend() {
 		// This is a standard text-share intent offered through a chooser, with the share words
 		// followed by a newline.
-		Intent intent = new Intent("android.intent.action.SEND");
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra("android.intent.extra.SUBJECT", "分享");
-		intent.putExtra("android.intent.extra.TEXT", Controller.SHARE_WORDS + "\n");
+		intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
+		intent.putExtra(Intent.EXTRA_TEXT, Controller.SHARE_WORDS + "\n");
 		startActivity(Intent.createChooser(intent, "分享给好友"));
 	}
 }
