@@ -41,7 +41,7 @@ public class SplashActivity extends BaseLoginActivity {
         int screenHeight = ScreenUtils.getScreenHeight(mContext);
         ImageSize imageSize = new ImageSize(screenWidth, screenHeight);
         mBg = (ImageView) findViewById(R.id.splash_bg);
-        mBg.setImageBitmap(ImageLoadTool.getImageLoader().loadImageSync("drawable://" + R.drawable.splash_bg));
+        mBg.setImageBitmap(ImageLoadTool.getImageLoader().loadImageSync("drawable://2130838035"));
         mVersionText = (TextView) findViewById(R.id.version_name);
         mVersionText.setText("v 1.6.1");
         setSwipeBackEnable(false);
