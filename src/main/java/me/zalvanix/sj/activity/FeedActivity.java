@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.zalvanix.sj.R;
+import me.zalvanix.sj.activity.user.UserListActivity;
 import me.zalvanix.sj.activity.user.UserListActivity_;
 import me.zalvanix.sj.business.GroupManager;
 import me.zalvanix.sj.business.UserHelper;
@@ -135,7 +136,7 @@ public class FeedActivity extends BaseActivity implements IWeiboHandler.Response
                             mGroupManager.getUsers(new SimpleFindListener<User>() {
                                 @Override
                                 public void onSuccess(List<User> list) {
-                                    UserListActivity_.intent(mContext).users(new ArrayList<User>(list)).type(3).start();
+                                    UserListActivity_.intent(mContext).users(new ArrayList<User>(list)).type(UserListActivity.TOUCH).start();
                                     in();
                                 }
                             });
@@ -257,7 +258,7 @@ public class FeedActivity extends BaseActivity implements IWeiboHandler.Response
                 case 0:
                     // Shows users whose "address" field matches the same city prefix used for the
                     // feed, in a user list of type 1.
-                    UserListActivity_.intent(mContext).conditionFiled("address").condition(mAddress).type(1).start();
+                    UserListActivity_.intent(mContext).conditionFiled("address").condition(mAddress).type(UserListActivity.SAME_CITY).start();
                     in();
                     break;
             }
@@ -270,7 +271,7 @@ public class FeedActivity extends BaseActivity implements IWeiboHandler.Response
             initTopBarForBoth("同城相谈", R.drawable.top_bar_more_btn, new TopBar.onRightImageButtonClickListener() {
                 @Override
                 public void onClick() {
-                    UserListActivity_.intent(mContext).conditionFiled("address").condition(mAddress).type(1).start();
+                    UserListActivity_.intent(mContext).conditionFiled("address").condition(mAddress).type(UserListActivity.SAME_CITY).start();
                     in();
                 }
             });

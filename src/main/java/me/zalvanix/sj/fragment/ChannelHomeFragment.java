@@ -22,7 +22,7 @@ import me.zalvanix.sj.business.UserHelper;
 public class ChannelHomeFragment extends BaseFragment {
 
     /**
-     * This constant is not read in the code shown here.
+     * Request code with which OnClickChannel opens a channel's feed.
      */
     public static final int GO_FEED = 10000;
     /**

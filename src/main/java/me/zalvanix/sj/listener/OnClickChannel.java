@@ -12,6 +12,7 @@ import java.util.Random;
 
 import me.zalvanix.sj.activity.FeedActivity;
 import me.zalvanix.sj.business.UserHelper;
+import me.zalvanix.sj.fragment.ChannelHomeFragment;
 import me.zalvanix.sj.model.bmob.Channel;
 import me.zalvanix.sj.model.bmob.User;
 
@@ -53,7 +54,7 @@ public class OnClickChannel {
 					bundle.putSerializable("channel", channel);
 					bundle.putInt("type", 0);
 					intent.putExtras(bundle);
-					activity.startActivityForResult(intent,10000);
+					activity.startActivityForResult(intent,ChannelHomeFragment.GO_FEED);
 					activity.in();
 						
 				}

@@ -25,6 +25,7 @@ import me.zalvanix.sj.activity.user.AccountActivity_;
 import me.zalvanix.sj.activity.user.LoginActivity;
 import me.zalvanix.sj.activity.user.ProfileActivity;
 import me.zalvanix.sj.business.UserHelper;
+import me.zalvanix.sj.fragment.NewMeFragment;
 import me.zalvanix.sj.model.bmob.User;
 
 /**
@@ -154,14 +155,13 @@ public class SettingActivity extends ActivityBase implements View.OnClickListene
 
             case R.id.activity_set_account_layout: // 账户信息
 
-                // The visitor check runs first, then ProfileActivity is started regardless, as the
-                // shown code does not branch on it.
+                // The visitor check runs first, then ProfileActivity is started regardless.
                 UserHelper.checkVisitor(this);
                 intent = new Intent(this, ProfileActivity.class);
                 intent.putExtra("user", UserHelper.getCurrentUser());
                 startAnimActivity(intent);
-                // Result code 101 is given to the caller whenever the profile row is opened.
-                setResult(101);
+                // REFRESH is given to the caller whenever the profile row is opened.
+                setResult(NewMeFragment.REFRESH);
                 break;
             case R.id.activity_set_safety_layout: // 账号设置
                 startAnimActivity(AccountActivity_.class);
