@@ -111,7 +111,7 @@ public abstract class BaseListFragment<T> extends BaseMoreFragment implements KL
     }
 
     @Override
-    public void onShown(boolean isFirstShown) {
+    public void onShown(boolean isShown) {
 
     }
 

@@ -176,8 +176,8 @@ public class NewMeFragment extends BaseMoreFragment {
 	}
 
 	@Override
-	public void onShown(boolean isFirstShow) {
-		super.onShown(isFirstShow);
+	public void onShown(boolean isShown) {
+		super.onShown(isShown);
 		refreshUserInfo();
 	}
 
